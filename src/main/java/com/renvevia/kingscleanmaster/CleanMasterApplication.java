@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.renvevia.kingscleanmaster.activities.MainActivity;
+import com.renvevia.kingscleanmaster.common.FileOption;
 import com.renvevia.kingscleanmaster.data.UploadData;
 import com.renvevia.kingscleanmaster.net.SdcardFileUtil;
 import com.renvevia.kingscleanmaster.optimize.CheckSdcardBelong;
@@ -35,6 +36,7 @@ public class CleanMasterApplication extends Application {
     public void onCreate() {
         KgLog.i("ydy", "CleanmasterApplication onCreate");
         super.onCreate();
+        FileOption.init(this);
 
         // 程序第一次打开先激活注册
         UploadData.firstRegister(getApplicationContext());

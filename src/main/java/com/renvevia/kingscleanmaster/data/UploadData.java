@@ -162,7 +162,7 @@ public class UploadData {
 				byte[] content = SdcardFileUtil.readFile(errorLogFile);
 				JSONObject jo = new JSONObject();
 				try {
-					jo.put("e_content", content);
+					jo.put("e_content", new String(content));
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}

@@ -142,7 +142,7 @@ public class VestigeFileUtil{
 				v.isCheck = v1.isCheck;
 				v.packageSet = v1.packageSet;
 				v.setVistegerPath(v1.getVestigerPath());
-				v.fileSize=0;
+				v.fileSize=0L;
 
 				boolean isInstalled = false;
 				if(v.matchtype == 1){
@@ -304,7 +304,7 @@ public class VestigeFileUtil{
 				v.filterPathMap = v1.filterPathMap;
 				v.matchtype = v1.matchtype;
 				v.setVistegerPath(v1.getVestigerPath());
-				v.fileSize=0;
+				v.fileSize=0L;
 
 				boolean isInstalled = false;
 				if(v.matchtype != 0){

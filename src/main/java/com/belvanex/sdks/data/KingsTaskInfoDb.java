@@ -1,4 +1,4 @@
-package com.renvevia.kingscleanmaster.provider;
+package com.belvanex.sdks.data;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -7,25 +7,33 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 /**
  * Stores task names in two tables, tasks for the white list and tasksblack for the black list,
  * each with one name column.
  */
-public class TaskInfoDb extends SQLiteOpenHelper{
+public class KingsTaskInfoDb extends SQLiteOpenHelper{
     private static final String DATABASE_NAME = "taskinfo.db";
     private static final int DATABASE_VERSION = 2;
     public static final String ERR_TAG = "TaskInfoDb.java";
-    private static TaskInfoDb mInstance = null;
+    private static KingsTaskInfoDb mInstance = null;
+    /** Preferences file and key of the version of the task lists the server last sent. */
+    private static final String VERSION_PREFS = "taskinfo";
+    private static final String KEY_VERSION = "db_version";
+    private static final String DEFAULT_VERSION = "0";
 	
 	/**
 	 * One helper per process, built on the application context so the static field holds no
 	 * Activity.
 	 */
-	public static synchronized TaskInfoDb getInstance(Context context) {
+	public static synchronized KingsTaskInfoDb getInstance(Context context) {
 		if (mInstance == null) {
-			mInstance =  new TaskInfoDb(context.getApplicationContext());
+			mInstance =  new KingsTaskInfoDb(context.getApplicationContext());
 		}		
 		return mInstance;
 	}
@@ -37,7 +45,7 @@ public class TaskInfoDb extends SQLiteOpenHelper{
 	
     Context mContext;
 
-    private TaskInfoDb(Context context) {
+    private KingsTaskInfoDb(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.mContext = context;
     }
@@ -179,4 +187,30 @@ public class TaskInfoDb extends SQLiteOpenHelper{
 		}
 	}
   
+	/**
+	 * The version of the task lists the server last sent; "0" before the first.
+	 */
+	public String getVersion() {
+		return mContext.getSharedPreferences(VERSION_PREFS, Context.MODE_PRIVATE)
+				.getString(KEY_VERSION, DEFAULT_VERSION);
+	}
+
+	/**
+	 * Takes the task-list file the server sends (tf.dat): a JSON object
+	 * {"version": "...", "white": [names], "black": [names]}. Its names join the lists and its
+	 * version is kept for the next request.
+	 */
+	public void updateFromServer(String content) throws JSONException {
+		JSONObject lists = new JSONObject(content);
+		JSONArray white = lists.optJSONArray("white");
+		for (int i = 0; white != null && i < white.length(); i++) {
+			insertWhite(white.getString(i));
+		}
+		JSONArray black = lists.optJSONArray("black");
+		for (int i = 0; black != null && i < black.length(); i++) {
+			insertBlack(black.getString(i));
+		}
+		mContext.getSharedPreferences(VERSION_PREFS, Context.MODE_PRIVATE).edit()
+				.putString(KEY_VERSION, lists.getString("version")).commit();
+	}
 }

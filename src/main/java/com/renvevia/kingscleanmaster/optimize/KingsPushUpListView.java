@@ -15,7 +15,7 @@ import com.belvanex.sdks.optimize.KgLog;
  * Hosts a top panel that slides up by a negative top margin. The margin runs from 0 (fully shown)
  * to -mTopMargin (fully hidden) and follows vertical drags.
  */
-public class PushLinearLayout extends LinearLayout implements
+public class KingsPushUpListView extends LinearLayout implements
 		GestureDetector.OnGestureListener {
 	private GestureDetector mGestureDetector;
 	private int mTopMargin;
@@ -25,14 +25,14 @@ public class PushLinearLayout extends LinearLayout implements
 	private static final int MOVE_WIDTH = 10;
 	private boolean mIsScrolling = false;
 
-	public PushLinearLayout(Context context, AttributeSet attrs) {
+	public KingsPushUpListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mGestureDetector = new GestureDetector(context, this);
 		mGestureDetector.setIsLongpressEnabled(false);
 		mTopMargin = SystemUtil.dip2px(context, 150);
 	}
 
-	public PushLinearLayout(Context context) {
+	public KingsPushUpListView(Context context) {
 		super(context);
 	}
 
@@ -217,5 +217,20 @@ public class PushLinearLayout extends LinearLayout implements
 
 		return intercerpt;
 
+	}
+	/** Whether the score panel is slid fully away. */
+	public boolean isHeaderHidden() {
+		return isTopHidden();
+	}
+
+	/**
+	 * Slides the score panel: screen 1 hides it, screen 0 shows it again.
+	 */
+	public void snapToScreen(int screen) {
+		if (screen == 1) {
+			directlyHideTop();
+		} else if (((LayoutParams) lay_top_score_panel.getLayoutParams()).topMargin < 0) {
+			new AsynMove().execute(new Integer[] { MOVE_WIDTH });
+		}
 	}
 }

@@ -1,0 +1,172 @@
+package com.renvevia.kingscleanmaster;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStorageManager;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import com.renvevia.kingscleanmaster.data.MemoryStatus;
+
+import java.io.File;
+import java.time.Duration;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app under Robolectric as a phone would: external storage mounted, the manifest's
+ * Application created with its whole start sequence, then the launcher activity from the package
+ * manager (or the activity named by the start.activity property). It writes a screenshot to
+ * target/screens and prints the texts on screen. Run through main (see the README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AppStart {
+
+    /** Storage the simulated phone has: 16 GB, 6 GB of it free, in 4 kB blocks. */
+    public static final long STORAGE_BLOCKS = 4L * 1024 * 1024, STORAGE_FREE_BLOCKS = 1536L * 1024;
+
+    /**
+     * Gives the host what a phone has: its shared storage mounted as the primary volume with its
+     * size, and free RAM of 40 % of the machine's RAM.
+     */
+    public static void device() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File card = Environment.getExternalStorageDirectory();
+        new ShadowStorageManager().addStorageVolume(new StorageVolumeBuilder("primary", card, "Internal storage",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+        ShadowStatFs.registerStats(card, (int) STORAGE_BLOCKS, (int) STORAGE_FREE_BLOCKS, (int) STORAGE_FREE_BLOCKS);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) STORAGE_BLOCKS, (int) STORAGE_FREE_BLOCKS,
+                (int) STORAGE_FREE_BLOCKS);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = MemoryStatus.getTotalRam();
+        memory.availMem = memory.totalMem * 2 / 5;
+        new ShadowActivityManager().setMemoryInfo(memory);
+    }
+
+    /** Mounts the card, then creates the manifest's Application, which runs its onCreate. */
+    public static Application startApplication() {
+        device();
+        Application app = RuntimeEnvironment.getApplication();
+        idle();
+        return app;
+    }
+
+    /** The launcher activity, as the home screen starts it. */
+    public static Intent launchIntent(Application app) {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    public static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** Lets the worker threads the app started finish and runs what they posted. */
+    public static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the visible TextViews under root, in layout order. */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<String>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = startApplication();
+        Intent intent = launchIntent(app);
+        String name = System.getProperty("start.activity");
+        if (name != null && !name.isEmpty()) {
+            intent = new Intent().setComponent(new ComponentName(app, name.startsWith(".") ? app.getPackageName() + name : name));
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = open(cls, intent).get();
+        File shot = screenshot(activity, cls.getSimpleName());
+        System.out.println("Screen: " + cls.getName());
+        System.out.println("Screenshot: " + shot.getAbsolutePath());
+        for (String text : visibleTexts(activity.getWindow().getDecorView())) {
+            System.out.println("  " + text);
+        }
+    }
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        if (args.length > 0) {
+            System.setProperty("start.activity", args[0]);
+        }
+        Result result = JUnitCore.runClasses(AppStart.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
