@@ -268,9 +268,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
         text_list.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // This stores the 0-based list position, and that value is sent as the type on
-                // submit.
-                fadeBackType = position;
+                // The chosen title's type constant is what submit sends.
+                fadeBackType = feedBackMaps.get(feedBackTypeList.get(position).get("title"));
                 // The popup is dismissed 100 ms later through the handler, while the button text
                 // changes at once.
                 handler.sendEmptyMessageDelayed(MSG_DISS_POPUP_WINDOW, 100);

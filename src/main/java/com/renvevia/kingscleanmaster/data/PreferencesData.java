@@ -32,7 +32,7 @@ public class PreferencesData {
 	private static final String LAST_CHECK_UPDATE_TIME = "last_check_update_time";
 
 	// 更新黑白名单上次更新时间
-	private static final String LAST_UPDATE_BLACK_WHITE_LIST_TIME = "last_check_update_time";
+	private static final String LAST_UPDATE_BLACK_WHITE_LIST_TIME = "last_update_black_white_list_time";
 
 	private static final String ROM_OVER_FLAG = "romoverNotice";
 

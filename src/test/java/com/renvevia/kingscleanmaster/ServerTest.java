@@ -1,0 +1,159 @@
+package com.renvevia.kingscleanmaster;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.belvanex.sdks.data.KingsTaskInfoDb;
+import com.renvevia.kingscleanmaster.data.PreferencesData;
+import com.renvevia.kingscleanmaster.data.UploadData;
+import com.renvevia.kingscleanmaster.net.SdcardFileUtil;
+import com.renvevia.kingscleanmaster.net.appupdate.AppUpdateService;
+import com.renvevia.kingscleanmaster.util.KingsErrorRecord;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The jobs that talk to the server, run against the stand-in on the proxy port. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ServerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private HttpServer server;
+    private File data;
+    private File records;
+
+    @Before
+    public void startServer() throws Exception {
+        data = folder.newFolder("data");
+        records = folder.newFolder("records");
+        server = StubServer.start(18080, data, records);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private String recorded(String qt) throws Exception {
+        File file = new File(records, qt + ".jsonl");
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    private boolean arrived(String qt) throws Exception {
+        return AppStart.waitFor(() -> !recorded(qt).isEmpty());
+    }
+
+    @Test
+    public void firstStartRegistersTheDeviceAndSetsTheAlarms() throws Exception {
+        Application app = AppStart.startApplication();
+        assertTrue(arrived("base"));
+        assertTrue(recorded("base").contains("\"vcode\":\"12\""));
+        assertTrue(AppStart.waitFor(() -> PreferencesData.isFirstRegister(app)));
+        assertEquals(2, shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void wifiConnectionSendsTheDueUploads() throws Exception {
+        Application app = AppStart.startApplication();
+        arrived("base");
+        PreferencesData.setLanucherTimers(app, System.currentTimeMillis());
+        PreferencesData.setLastUploadLauncherTimes(app, 1);
+        PreferencesData.setLastUploadUserHabit(app, 1);
+        PreferencesData.setLastCheckUpdateTime(app, 1);
+        com.renvevia.kingscleanmaster.data.UserCountHabit.setUserCount(app, "page_gb");
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(arrived("userdata"));
+        assertTrue(arrived("active"));
+        assertTrue(arrived("update"));
+        assertTrue(recorded("active").contains("page_gb"));
+        // The task lists were just checked at registration, so that request waits its turn.
+        assertFalse(new File(records, "bwlist.jsonl").exists());
+    }
+
+    @Test
+    public void newerTaskListIsDownloadedIntoTheTaskLists() throws Exception {
+        Files.write(new File(data, "tasklist.json").toPath(),
+                "{\"version\":\"3\",\"white\":[\"org.example.notes\"],\"black\":[\"org.example.game\"]}".getBytes());
+        Application app = AppStart.startApplication();
+        UploadData.updateBlackWhiteList(app, false);
+        Intent download = AppStart.startedService(app, AppUpdateService.class);
+        Robolectric.buildService(AppUpdateService.class, download).create().startCommand(0, 1);
+        KingsTaskInfoDb lists = KingsTaskInfoDb.getInstance(app);
+        assertTrue(AppStart.waitFor(() -> "3".equals(lists.getVersion())));
+        assertTrue(lists.getWhiteList().containsKey("org.example.notes"));
+        assertTrue(lists.getBlackList().containsKey("org.example.game"));
+        // Asked again with version 3, the server has nothing newer.
+        UploadData.updateBlackWhiteList(app, false);
+        assertTrue(AppStart.waitFor(() -> recorded("bwlist").contains("\\\"db_version\\\":\\\"3\\\"")));
+    }
+
+    @Test
+    public void updateAlarmDownloadsTheNewApkAndOffersTheInstall() throws Exception {
+        Files.write(new File(data, "update.apk").toPath(), new byte[20000]);
+        Files.write(new File(data, "update.properties").toPath(), "versionCode=13\nversionName=1.3.0\ndetail=new\n".getBytes());
+        Application app = AppStart.startApplication();
+        app.sendBroadcast(new Intent("com.renvevia.kingscleanmaster.appupdate"));
+        Intent offer = AppStart.startedService(app, AppUpdateService.class);
+        assertEquals(20000L, offer.getLongExtra("fileLength", 0));
+        Robolectric.buildService(AppUpdateService.class, offer).create().startCommand(0, 1);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        // Tapping the offer starts the download.
+        Intent download = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Robolectric.buildService(AppUpdateService.class, download).create().startCommand(0, 2);
+        File apk = new File(SdcardFileUtil.getUpdateAppPath(), "update.apk");
+        File versionCode = new File(SdcardFileUtil.getUpdatePath(), "VersionCode.txt");
+        assertTrue(AppStart.waitFor(() -> versionCode.exists() && !AppUpdateService.isDownloadingUpdateApk));
+        assertEquals(20000L, apk.length());
+        assertEquals("12", new String(Files.readAllBytes(versionCode.toPath())));
+        assertNotNull(shadowOf(nm).getNotification(AppUpdateService.NOTIFICATION_ID).contentIntent);
+    }
+
+    @Test
+    public void uncaughtErrorIsRecordedAndUploaded() throws Exception {
+        Application app = AppStart.startApplication();
+        assertTrue(AppStart.waitFor(() -> Thread.getDefaultUncaughtExceptionHandler() instanceof KingsErrorRecord));
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("scan went wrong");
+        });
+        crashing.setUncaughtExceptionHandler(null);
+        Thread.UncaughtExceptionHandler recorder = Thread.getDefaultUncaughtExceptionHandler();
+        recorder.uncaughtException(crashing, new IllegalStateException("scan went wrong"));
+        assertTrue(KingsErrorRecord.getInfoLogFile().exists());
+        UploadData.uploadErrorLog(app);
+        assertTrue(arrived("log"));
+        assertTrue(recorded("log").contains("scan went wrong"));
+        assertTrue(AppStart.waitFor(() -> !KingsErrorRecord.getInfoLogFile().exists()));
+    }
+}
