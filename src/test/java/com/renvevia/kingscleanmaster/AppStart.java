@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -27,6 +30,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowStorageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -57,7 +63,7 @@ public class AppStart {
 
     /**
      * Gives the host what a phone has: its shared storage mounted as the primary volume with its
-     * size, and free RAM of 40 % of the machine's RAM.
+     * size, and free RAM of 40 % of the machine's RAM. startApplication adds a Wi-Fi connection.
      */
     public static void device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -77,6 +83,12 @@ public class AppStart {
     public static Application startApplication() {
         device();
         Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
         idle();
         return app;
     }
@@ -115,6 +127,17 @@ public class AppStart {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** The text of the latest toast, a plain one or the app's own (my_toast). */
+    public static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        View view = toast.getView();
+        TextView title = view == null ? null : (TextView) view.findViewById(R.id.tv_toast_title);
+        return title != null ? title.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** Waits for the app to start a service of this class, and returns its intent. */
