@@ -5,6 +5,10 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -30,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +47,7 @@ import com.renvevia.kingscleanmaster.data.MemoryStatus;
 import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +64,22 @@ import static org.robolectric.Shadows.shadowOf;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
 
+    /**
+     * Where the phone's shared storage is, as on a phone, so that the junk rules' paths find it:
+     * the folder is made anew for each start (it needs a machine where /sdcard can be written).
+     */
+    public static final String CARD = "/sdcard";
+
+    public static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null && !Files.isSymbolicLink(file.toPath())) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+
     /** Storage the simulated phone has: 16 GB, 6 GB of it free, in 4 kB blocks. */
     public static final long STORAGE_BLOCKS = 4L * 1024 * 1024, STORAGE_FREE_BLOCKS = 1536L * 1024;
 
@@ -67,7 +89,10 @@ public class AppStart {
      */
     public static void device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File card = Environment.getExternalStorageDirectory();
+        File card = new File(CARD);
+        deleteTree(card);
+        card.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(card.toPath());
         new ShadowStorageManager().addStorageVolume(new StorageVolumeBuilder("primary", card, "Internal storage",
                 Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
         ShadowStatFs.registerStats(card, (int) STORAGE_BLOCKS, (int) STORAGE_FREE_BLOCKS, (int) STORAGE_FREE_BLOCKS);
@@ -77,6 +102,51 @@ public class AppStart {
         memory.totalMem = MemoryStatus.getTotalRam();
         memory.availMem = memory.totalMem * 2 / 5;
         new ShadowActivityManager().setMemoryInfo(memory);
+        installApps();
+    }
+
+    /** The other apps on the phone: {package, label, pid, kB of RAM, boot receiver, wake-up receiver}. */
+    public static final Object[][] APPS = {
+            { "org.example.notes", "Notes", 2001, 30 * 1024, false, false },
+            { "org.example.racing", "Racing", 2002, 80 * 1024, true, false },
+            { "org.example.music", "Music", 2003, 45 * 1024, true, true },
+            { "com.android.systemui", "System UI", 1001, 60 * 1024, false, false },
+    };
+
+    /** Installs APPS, with their receivers, and runs each in its own process. */
+    private static void installApps() {
+        ShadowPackageManager pm = new ShadowPackageManager();
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+        for (Object[] app : APPS) {
+            String pkg = (String) app[0];
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.processName = pkg;
+            info.applicationInfo.sourceDir = (pkg.startsWith("com.android.") ? "/system/app/" : "/data/app/") + pkg + "/base.apk";
+            info.applicationInfo.nonLocalizedLabel = (String) app[1];
+            info.applicationInfo.flags = pkg.startsWith("com.android.") ? ApplicationInfo.FLAG_SYSTEM : 0;
+            pm.installPackage(info);
+            if ((Boolean) app[4]) {
+                receiver(pm, pkg, pkg + ".BootReceiver", Intent.ACTION_BOOT_COMPLETED);
+            }
+            if ((Boolean) app[5]) {
+                receiver(pm, pkg, pkg + ".NetReceiver", "android.net.conn.CONNECTIVITY_CHANGE");
+            }
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(pkg, (Integer) app[2],
+                    new String[] { pkg });
+            process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+            processes.add(process);
+            PhoneActivityManager.setProcessMemory((Integer) app[2], (Integer) app[3]);
+        }
+        new ShadowActivityManager().setProcesses(processes);
+    }
+
+    private static void receiver(ShadowPackageManager pm, String pkg, String name, String action) {
+        ComponentName component = new ComponentName(pkg, name);
+        pm.addReceiverIfNotPresent(component);
+        pm.addIntentFilterForReceiver(component, new IntentFilter(action));
     }
 
     /** Mounts the card, then creates the manifest's Application, which runs its onCreate. */

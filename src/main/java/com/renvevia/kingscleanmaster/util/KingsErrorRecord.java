@@ -53,6 +53,9 @@ public class KingsErrorRecord implements Thread.UncaughtExceptionHandler {
         record(thread, ex);
         if (mDefaultHandler != null) {
             mDefaultHandler.uncaughtException(thread, ex);
+        } else {
+            System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+            ex.printStackTrace();
         }
     }
 
