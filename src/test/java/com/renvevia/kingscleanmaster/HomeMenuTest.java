@@ -23,7 +23,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen's menu: update check, feedback and about, from the app's start. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeMenuTest {
     @Rule
