@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -47,6 +48,7 @@ import com.renvevia.kingscleanmaster.data.MemoryStatus;
 import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +100,7 @@ public class AppStart {
         ShadowStatFs.registerStats(card, (int) STORAGE_BLOCKS, (int) STORAGE_FREE_BLOCKS, (int) STORAGE_FREE_BLOCKS);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) STORAGE_BLOCKS, (int) STORAGE_FREE_BLOCKS,
                 (int) STORAGE_FREE_BLOCKS);
+        putFiles(card);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = MemoryStatus.getTotalRam();
         memory.availMem = memory.totalMem * 2 / 5;
@@ -105,13 +108,41 @@ public class AppStart {
         installApps();
     }
 
-    /** The other apps on the phone: {package, label, pid, kB of RAM, boot receiver, wake-up receiver}. */
+    /**
+     * The other apps on the phone: {package, label, pid, kB of RAM, boot receiver, wake-up
+     * receiver, bytes of cache}.
+     */
     public static final Object[][] APPS = {
-            { "org.example.notes", "Notes", 2001, 30 * 1024, false, false },
-            { "org.example.racing", "Racing", 2002, 80 * 1024, true, false },
-            { "org.example.music", "Music", 2003, 45 * 1024, true, true },
-            { "com.android.systemui", "System UI", 1001, 60 * 1024, false, false },
+            { "org.example.notes", "Notes", 2001, 30 * 1024, false, false, 2L << 20 },
+            { "org.example.racing", "Racing", 2002, 80 * 1024, true, false, 8L << 20 },
+            { "org.example.music", "Music", 2003, 45 * 1024, true, true, 3L << 20 },
+            { "com.android.systemui", "System UI", 1001, 60 * 1024, false, false, 0L },
     };
+
+    /**
+     * The files on the card, {path, bytes}: caches and kept files of the apps the junk rules know,
+     * what an uninstalled app left, an ad folder, system junk and a large video.
+     */
+    public static final Object[][] FILES = {
+            { "racing/cache/level1.tmp", 300 << 10 }, { "racing/replays/best.mp4", 500 << 10 },
+            { "racing/replays/best.log", 50 << 10 }, { "musicbox/cache/song.part", 200 << 10 },
+            { "musicbox/downloads/hit.mp3", 400 << 10 }, { "oldchat/cache/msg.cache", 400 << 10 },
+            { "oldchat/media/photo.jpg", 250 << 10 }, { "sampleads/banner.dat", 100 << 10 },
+            { "LOST.DIR/1234", 30 << 10 }, { "Download/setup.log", 20 << 10 },
+            { "Movies/holiday.mp4", 12 << 20 },
+    };
+
+    private static void putFiles(File card) {
+        for (Object[] file : FILES) {
+            File target = new File(card, (String) file[0]);
+            target.getParentFile().mkdirs();
+            try (RandomAccessFile out = new RandomAccessFile(target, "rw")) {
+                out.setLength((Integer) file[1]);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 
     /** Installs APPS, with their receivers, and runs each in its own process. */
     private static void installApps() {
@@ -127,7 +158,16 @@ public class AppStart {
             info.applicationInfo.sourceDir = (pkg.startsWith("com.android.") ? "/system/app/" : "/data/app/") + pkg + "/base.apk";
             info.applicationInfo.nonLocalizedLabel = (String) app[1];
             info.applicationInfo.flags = pkg.startsWith("com.android.") ? ApplicationInfo.FLAG_SYSTEM : 0;
+            PackageStats stats = new PackageStats(pkg);
+            stats.cacheSize = (Long) app[6];
+            stats.codeSize = 20L << 20;
             pm.installPackage(info);
+            pm.addPackage(info, stats);
+            ComponentName launcher = new ComponentName(pkg, pkg + ".MainActivity");
+            pm.addActivityIfNotPresent(launcher);
+            IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+            main.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(launcher, main);
             if ((Boolean) app[4]) {
                 receiver(pm, pkg, pkg + ".BootReceiver", Intent.ACTION_BOOT_COMPLETED);
             }

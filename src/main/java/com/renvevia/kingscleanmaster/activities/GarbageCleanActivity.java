@@ -1668,7 +1668,8 @@ public class GarbageCleanActivity extends Activity implements
 			}
 		}
 		
-		mPinnedHeaderExpandableListViewAdapter.notifyDataSetChanged();
+		// This runs on the cleaning thread, so the list is refreshed through the handler.
+		handler.sendEmptyMessage(MSG_UPDATE_EXPANDABLE_LIST_DATA_CHANGE);
 
 		if (hasCommonResult && !deleted.isEmpty()) {
 			OptimizeDataManager.deleteCommonVestigeResult(this);
