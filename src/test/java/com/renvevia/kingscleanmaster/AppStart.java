@@ -319,7 +319,7 @@ public class AppStart {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        if (args.length > 0) {
+        if (args.length > 0 && !args[0].isEmpty()) {
             System.setProperty("start.activity", args[0]);
         }
         Result result = JUnitCore.runClasses(AppStart.class);
