@@ -129,7 +129,7 @@ public class AppStart {
             { "musicbox/downloads/hit.mp3", 400 << 10 }, { "oldchat/cache/msg.cache", 400 << 10 },
             { "oldchat/media/photo.jpg", 250 << 10 }, { "sampleads/banner.dat", 100 << 10 },
             { "LOST.DIR/1234", 30 << 10 }, { "Download/setup.log", 20 << 10 },
-            { "Movies/holiday.mp4", 12 << 20 },
+            { "Movies/holiday.mp4", 12 << 20 }, { "notesdata/draft.txt", 10 << 10 },
     };
 
     private static void putFiles(File card) {
@@ -144,6 +144,38 @@ public class AppStart {
         }
     }
 
+    /**
+     * An APK whose classes.dex holds these strings in its string table (all the garbage engine
+     * reads of it).
+     */
+    static void writeApk(File apk, String... strings) {
+        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+        int[] offsets = new int[strings.length];
+        int base = 0x70 + 4 * strings.length;
+        for (int i = 0; i < strings.length; i++) {
+            offsets[i] = base + data.size();
+            byte[] text = strings[i].getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            data.write(text.length); // uleb128 of a length under 128
+            data.write(text, 0, text.length);
+            data.write(0);
+        }
+        java.nio.ByteBuffer dex = java.nio.ByteBuffer.allocate(base + data.size()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        dex.put("dex\n035\0".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        dex.putInt(0x38, strings.length).putInt(0x3C, 0x70).position(0x70);
+        for (int offset : offsets) {
+            dex.putInt(offset);
+        }
+        dex.put(data.toByteArray());
+        apk.getParentFile().mkdirs();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("classes.dex"));
+            zip.write(dex.array());
+            zip.closeEntry();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Installs APPS, with their receivers, and runs each in its own process. */
     private static void installApps() {
         ShadowPackageManager pm = new ShadowPackageManager();
@@ -155,7 +187,15 @@ public class AppStart {
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = pkg;
             info.applicationInfo.processName = pkg;
-            info.applicationInfo.sourceDir = (pkg.startsWith("com.android.") ? "/system/app/" : "/data/app/") + pkg + "/base.apk";
+            // A system app's APK lies under /system, as the app's checks expect; only the user
+            // apps' APKs are written, for the garbage engine to read.
+            File apk = new File("/system/app/" + pkg + "/base.apk");
+            if (!pkg.startsWith("com.android.")) {
+                apk = new File("target/phone/data/app", pkg + "/base.apk").getAbsoluteFile();
+                writeApk(apk, "L" + pkg.replace('.', '/') + "/MainActivity;", "/" + ((String) app[1]).toLowerCase() + "data/");
+            }
+            info.applicationInfo.sourceDir = apk.getPath();
+            info.applicationInfo.publicSourceDir = apk.getPath();
             info.applicationInfo.nonLocalizedLabel = (String) app[1];
             info.applicationInfo.flags = pkg.startsWith("com.android.") ? ApplicationInfo.FLAG_SYSTEM : 0;
             PackageStats stats = new PackageStats(pkg);
@@ -193,6 +233,11 @@ public class AppStart {
     public static Application startApplication() {
         device();
         Application app = RuntimeEnvironment.getApplication();
+        // Robolectric registers the manifest's receivers with their actions only; the package
+        // receiver's filter also names the package: scheme, as the phone reads it.
+        IntentFilter removed = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+        removed.addDataScheme("package");
+        app.registerReceiver(new com.renvevia.kingscleanmaster.receiver.PackageActionsReceiver(), removed);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

@@ -55,6 +55,8 @@ public class LoadDataManager {
      * 
      */
 	public  synchronized void loadTotalData(){
+    	// A scan stopped earlier left the flags set; this scan starts with them cleared.
+    	setInterupt(false);
     	try {
     		loadScanFileTasks();
     		
@@ -227,8 +229,8 @@ public class LoadDataManager {
     	for (FsAbstraTask fsAbstraTask : otherScanTask) {
     		fsAbstraTask.setInterupter(isInterupt);
 		}
-    	CheckSdcardBelong.getInstance(mContext).setInterupter(true);
-    	OptimizeDataManager.setInterupt(true);
+    	CheckSdcardBelong.getInstance(mContext).setInterupter(isInterupt);
+    	OptimizeDataManager.setInterupt(isInterupt);
     }
     
     //过滤路径 .tmfs

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renvevia.kingscleanmaster.R;
+import com.renvevia.kingscleanmaster.data.PreferencesData;
 import com.renvevia.kingscleanmaster.optimize.VestigeManager;
 import com.renvevia.kingscleanmaster.util.MyLog;
 import com.renvevia.kingscleanmaster.util.SystemUtil;
@@ -102,6 +103,10 @@ public class PackageActionsReceiver extends BroadcastReceiver {
 	 * @param context
 	 */
 	private void showDialog(final Context context) {
+		// The junk settings' leftover switch decides whether the prompt shows.
+		if (!PreferencesData.isNoticeUninstallGarbage(context)) {
+			return;
+		}
 		final long vestSize = VestigeManager.getInstance(context).getGbSize(
 				strPackage);
 		final long retainSize = VestigeManager.getInstance(context)
