@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.renvevia.kingscleanmaster.data.PreferencesData;
+import com.renvevia.kingscleanmaster.freescan.LoadDataManager;
 import com.renvevia.kingscleanmaster.provider.GarbagePathDb;
 import com.renvevia.kingscleanmaster.service.FreeScanService;
 import com.renvevia.kingscleanmaster.service.StorageMonitorService;
@@ -126,6 +127,9 @@ public class BackgroundTest {
                 .putExtra("level", 80).putExtra("plugged", BatteryManager.BATTERY_PLUGGED_AC));
         Robolectric.buildService(FreeScanService.class, shadowOf(scan.operation).getSavedIntent()).create();
         assertTrue(AppStart.waitFor(() -> PreferencesData.getLastFinishFreescanTime(app) > 0));
+        // What it found is stored for the junk screen, which then need not scan again.
+        assertTrue(LoadDataManager.isDataValidate(LoadDataManager.FSKEY_LARGEFILEGARGE));
+        assertTrue(LoadDataManager.isDataValidate(LoadDataManager.FSKEY_VESTFIlE));
         assertTrue(GarbagePathDb.getInstance(app).getAppsPname().containsKey("org.example.notes"));
         assertTrue(AppStart.waitFor(() -> new File(records, "mark.jsonl").exists()));
         assertTrue(new String(Files.readAllBytes(new File(records, "mark.jsonl").toPath())).contains("notesdata"));
