@@ -360,6 +360,9 @@ public class AppStart {
         for (String text : visibleTexts(activity.getWindow().getDecorView())) {
             System.out.println("  " + text);
         }
+        if (latestToast() != null) {
+            System.out.println("Toast: " + latestToast());
+        }
     }
 
     public static void main(String[] args) {
