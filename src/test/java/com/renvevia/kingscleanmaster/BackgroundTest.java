@@ -17,13 +17,10 @@ import com.renvevia.kingscleanmaster.provider.GarbagePathDb;
 import com.renvevia.kingscleanmaster.service.FreeScanService;
 import com.renvevia.kingscleanmaster.service.StorageMonitorService;
 import com.renvevia.kingscleanmaster.view.NoticeUninstallDialog;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -34,8 +31,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,21 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BackgroundTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private HttpServer server;
-    private File records;
+    public StandInServer server = new StandInServer();
     private Application app;
 
     @Before
     public void start() throws Exception {
-        records = folder.newFolder("records");
-        server = StubServer.start(18080, folder.newFolder("data"), records);
         app = AppStart.startApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
     }
 
     private static File card(String path) {
@@ -131,8 +117,8 @@ public class BackgroundTest {
         assertTrue(LoadDataManager.isDataValidate(LoadDataManager.FSKEY_LARGEFILEGARGE));
         assertTrue(LoadDataManager.isDataValidate(LoadDataManager.FSKEY_VESTFIlE));
         assertTrue(GarbagePathDb.getInstance(app).getAppsPname().containsKey("org.example.notes"));
-        assertTrue(AppStart.waitFor(() -> new File(records, "mark.jsonl").exists()));
-        assertTrue(new String(Files.readAllBytes(new File(records, "mark.jsonl").toPath())).contains("notesdata"));
+        assertTrue(AppStart.waitFor(() -> new File(server.records, "mark.jsonl").exists()));
+        assertTrue(new String(Files.readAllBytes(new File(server.records, "mark.jsonl").toPath())).contains("notesdata"));
 
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         AppStart.idle();

@@ -15,13 +15,10 @@ import com.renvevia.kingscleanmaster.activities.FeedBackActivity;
 import com.renvevia.kingscleanmaster.activities.MainActivity;
 import com.renvevia.kingscleanmaster.net.appupdate.AppUpdateService;
 import com.renvevia.kingscleanmaster.view.UpdateDialog;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,25 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeMenuTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private HttpServer server;
-    private File data;
-    private File records;
+    public StandInServer server = new StandInServer();
     private Application app;
     private MainActivity home;
 
     @Before
     public void start() throws Exception {
-        data = folder.newFolder("data");
-        records = folder.newFolder("records");
-        server = StubServer.start(18080, data, records);
         app = AppStart.startApplication();
         home = AppStart.open(MainActivity.class, AppStart.launchIntent(app)).get();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
     }
 
     /** Opens the title bar's menu and taps the item at this position. */
@@ -72,8 +56,8 @@ public class HomeMenuTest {
 
     @Test
     public void checkForUpdatesShowsTheNewVersionAndStartsItsDownload() throws Exception {
-        Files.write(new File(data, "update.apk").toPath(), new byte[2048]);
-        Files.write(new File(data, "update.properties").toPath(), "versionCode=13\nversionName=1.3.0\ndetail=Faster|Smaller\n".getBytes());
+        Files.write(new File(server.data, "update.apk").toPath(), new byte[2048]);
+        Files.write(new File(server.data, "update.properties").toPath(), "versionCode=13\nversionName=1.3.0\ndetail=Faster|Smaller\n".getBytes());
         choose(0);
         assertTrue(AppStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -112,7 +96,7 @@ public class HomeMenuTest {
         feedback.findViewById(R.id.btn_submit).performClick();
         assertTrue(AppStart.waitFor(feedback::isFinishing));
         assertEquals(app.getString(R.string.submit_suggest_success), AppStart.latestToast());
-        String sent = new String(Files.readAllBytes(new File(records, "feedback.jsonl").toPath()));
+        String sent = new String(Files.readAllBytes(new File(server.records, "feedback.jsonl").toPath()));
         assertTrue(sent, sent.contains("\\\"categ\\\":\\\"2\\\"") && sent.contains("Scan is slow"));
     }
 

@@ -12,22 +12,15 @@ import com.renvevia.kingscleanmaster.data.UploadData;
 import com.renvevia.kingscleanmaster.net.SdcardFileUtil;
 import com.renvevia.kingscleanmaster.net.appupdate.AppUpdateService;
 import com.renvevia.kingscleanmaster.util.KingsErrorRecord;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,30 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ServerTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private HttpServer server;
-    private File data;
-    private File records;
-
-    @Before
-    public void startServer() throws Exception {
-        data = folder.newFolder("data");
-        records = folder.newFolder("records");
-        server = StubServer.start(18080, data, records);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
-    }
+    public StandInServer server = new StandInServer();
 
     private String recorded(String qt) throws Exception {
-        File file = new File(records, qt + ".jsonl");
-        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        return server.recorded(qt);
     }
 
     private boolean arrived(String qt) throws Exception {
-        return AppStart.waitFor(() -> !recorded(qt).isEmpty());
+        return server.arrived(qt);
     }
 
     @Test
@@ -90,12 +67,12 @@ public class ServerTest {
         assertTrue(arrived("update"));
         assertTrue(recorded("active").contains("page_gb"));
         // The task lists were just checked at registration, so that request waits its turn.
-        assertFalse(new File(records, "bwlist.jsonl").exists());
+        assertFalse(new File(server.records, "bwlist.jsonl").exists());
     }
 
     @Test
     public void newerTaskListIsDownloadedIntoTheTaskLists() throws Exception {
-        Files.write(new File(data, "tasklist.json").toPath(),
+        Files.write(new File(server.data, "tasklist.json").toPath(),
                 "{\"version\":\"3\",\"white\":[\"org.example.notes\"],\"black\":[\"org.example.game\"]}".getBytes());
         Application app = AppStart.startApplication();
         UploadData.updateBlackWhiteList(app, false);
@@ -112,8 +89,8 @@ public class ServerTest {
 
     @Test
     public void updateAlarmDownloadsTheNewApkAndOffersTheInstall() throws Exception {
-        Files.write(new File(data, "update.apk").toPath(), new byte[20000]);
-        Files.write(new File(data, "update.properties").toPath(), "versionCode=13\nversionName=1.3.0\ndetail=new\n".getBytes());
+        Files.write(new File(server.data, "update.apk").toPath(), new byte[20000]);
+        Files.write(new File(server.data, "update.properties").toPath(), "versionCode=13\nversionName=1.3.0\ndetail=new\n".getBytes());
         Application app = AppStart.startApplication();
         app.sendBroadcast(new Intent("com.renvevia.kingscleanmaster.appupdate"));
         Intent offer = AppStart.startedService(app, AppUpdateService.class);

@@ -14,8 +14,8 @@ import com.renvevia.kingscleanmaster.imagecache.ImageFetcher;
  * Joins the junk screen's ExpandableListView to its adapter and to the pinned group header
  * above it: while an expanded group's rows scroll under the top, the header shows that group and
  * its check box, and a tap on it closes the group. At most one group is open. It tells its
- * listener of each expand and collapse, and hands itself to the push-up panel, which asks it
- * whether the list shows its first row.
+ * listener of each expand and collapse, and hands itself to the push-up panel (which holds the
+ * scan status view), which asks it whether the list shows its first row.
  */
 public class KingsPinnedHeaderExpandableListView implements AbsListView.OnScrollListener {
 
@@ -34,7 +34,6 @@ public class KingsPinnedHeaderExpandableListView implements AbsListView.OnScroll
     private final TextView mHeaderDesc;
     private final CheckBox mHeaderSelectAll;
     private final int mOpenIconRes;
-    private final View mScanStatusView;
     private ImageFetcher mImageFetcher;
     private PinnedHeaderExpandableListViewListener mListener;
     private int mPinnedGroup = -1;
@@ -52,7 +51,6 @@ public class KingsPinnedHeaderExpandableListView implements AbsListView.OnScroll
         mHeaderDesc = headerDesc;
         mHeaderSelectAll = headerSelectAll;
         mOpenIconRes = openIconRes;
-        mScanStatusView = scanStatusView;
         mListView.setAdapter(adapter);
         mListView.setOnScrollListener(this);
         mListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
@@ -148,8 +146,5 @@ public class KingsPinnedHeaderExpandableListView implements AbsListView.OnScroll
                 mHeaderSelectAll);
         mHeaderIcon.setImageResource(mOpenIconRes);
         mHeader.setVisibility(View.VISIBLE);
-        if (mScanStatusView != null) {
-            mScanStatusView.setVisibility(View.GONE);
-        }
     }
 }
