@@ -14,10 +14,6 @@ import java.util.List;
 public abstract class AdapterBase<T> extends BaseAdapter {
     private final List<T> mList = new ArrayList<T>();
 
-    public List<T> getList() {
-        return mList;
-    }
-
     public void append(List<T> items) {
         if (items != null && !items.isEmpty()) {
             mList.addAll(items);
@@ -30,11 +26,6 @@ public abstract class AdapterBase<T> extends BaseAdapter {
             mList.add(item);
             notifyDataSetChanged();
         }
-    }
-
-    public void clear() {
-        mList.clear();
-        notifyDataSetChanged();
     }
 
     @Override

@@ -62,10 +62,6 @@ public class KingsPinnedHeaderExpandableListViewAdapter extends BaseExpandableLi
         mStatus = status;
     }
 
-    public Status getStatus() {
-        return mStatus;
-    }
-
     public void setOnPinnedHeaderExpandableListViewItemClickListener(
             OnPinnedHeaderExpandableListViewItemClickListener listener) {
         mItemClickListener = listener;

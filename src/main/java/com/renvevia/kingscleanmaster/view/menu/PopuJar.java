@@ -146,10 +146,6 @@ public class PopuJar implements PopupWindow.OnDismissListener {
         mWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
     }
 
-    public void dismiss() {
-        mWindow.dismiss();
-    }
-
     @Override
     public void onDismiss() {
         if (mDismissListener != null) {
