@@ -44,11 +44,6 @@ public abstract class AdapterBase<T> extends BaseAdapter {
     }
 
     @Override
-    public boolean isEmpty() {
-        return getCount() == 0;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (position == getCount() - 1) {
             onReachBottom();

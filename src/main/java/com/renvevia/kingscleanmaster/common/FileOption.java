@@ -53,19 +53,9 @@ public class FileOption {
         }
     }
 
-    /** Deletes a file, or a folder with all it holds. */
+    /** Deletes a file. */
     public static boolean deleteFile(String path) {
-        return delete(new File(path));
-    }
-
-    private static boolean delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        return file.delete();
+        return new File(path).delete();
     }
 
     private static void close(java.io.Closeable closeable) {

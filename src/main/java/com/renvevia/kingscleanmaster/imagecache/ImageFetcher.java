@@ -91,15 +91,15 @@ public class ImageFetcher {
     }
 
     private Drawable fetch(String key) {
-        Drawable drawable = mImageCache == null ? null : mImageCache.getBitmapFromDiskCache(key);
-        if (drawable == null && mImageGetter != null) {
-            drawable = mImageGetter.getDrabable(key);
-            if (drawable == null) {
-                Bitmap bitmap = mImageGetter.getBitmap(key);
-                drawable = bitmap == null ? null : new BitmapDrawable(mContext.getResources(), bitmap);
-            }
-            drawable = scale(drawable);
+        if (mImageGetter == null) {
+            return null;
         }
+        Drawable drawable = mImageGetter.getDrabable(key);
+        if (drawable == null) {
+            Bitmap bitmap = mImageGetter.getBitmap(key);
+            drawable = bitmap == null ? null : new BitmapDrawable(mContext.getResources(), bitmap);
+        }
+        drawable = scale(drawable);
         if (drawable != null && mImageCache != null) {
             mImageCache.addBitmapToCache(key, drawable);
         }
@@ -145,7 +145,7 @@ public class ImageFetcher {
         setPauseWork(false);
     }
 
-    /** Writes nothing more: the disk cache is written as each icon arrives. */
+    /** Writes nothing: only the memory cache is kept. */
     public void flushCache() {
         KgLog.d(TAG, "flushCache, " + (mImageCache == null ? 0 : mImageCache.getMemCacheSize()) + " bytes kept");
     }

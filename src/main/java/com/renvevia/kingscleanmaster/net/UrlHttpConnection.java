@@ -22,7 +22,6 @@ public class UrlHttpConnection {
     public static final int STATE_OK = 4;
     public static final int STATE_NETWORK_ERROR = 5;
 
-    private final Context mContext;
     private volatile boolean mCanceled;
     private volatile HttpURLConnection mConnection;
 
@@ -42,15 +41,9 @@ public class UrlHttpConnection {
         public byte[] getResult() {
             return mResult;
         }
-
-        @Override
-        public String toString() {
-            return "Result[state=" + mState + ", length=" + (mResult == null ? 0 : mResult.length) + "]";
-        }
     }
 
     public UrlHttpConnection(Context context) {
-        mContext = context;
     }
 
     /** POST body to url. */
