@@ -125,6 +125,20 @@ public class AutoStartTest {
     }
 
     @Test
+    public void allowingTheLastForbiddenAppIsApplied() throws Exception {
+        HashSet<String> blackList = new HashSet<String>();
+        blackList.add("org.example.racing");
+        PreferencesData.setAutoStartAppsBlackList(blackList, app);
+        app.getPackageManager().setComponentEnabledSetting(RACING_BOOT, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        ActivityController<AutoStartActivity> controller = openFromHome(app);
+        row(controller.get(), "Racing").findViewById(R.id.right_whole_item).performClick();
+        assertEquals(0, groupOf(controller.get(), "Racing"));
+        controller.pause();
+        assertTrue(AppStart.waitFor(() -> state(RACING_BOOT) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED));
+        assertTrue(AppStart.waitFor(() -> !PreferencesData.getAutoStartAppsBlackList(app).contains("org.example.racing")));
+    }
+
+    @Test
     public void forbidAllLeavesLockedAppsAlone() throws Exception {
         AutoStartPreferencesData.setLockedAutoStartApp(app, "org.example.music");
         ActivityController<AutoStartActivity> controller = openFromHome(app);

@@ -7,6 +7,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,6 +131,35 @@ public class RamBoostTest {
     }
 
     @Test
+    public void whiteListLeavesOutTheHomeScreen() throws Exception {
+        PackageInfo launcher = new PackageInfo();
+        launcher.packageName = "org.example.launcher";
+        launcher.applicationInfo = new ApplicationInfo();
+        launcher.applicationInfo.packageName = launcher.packageName;
+        launcher.applicationInfo.processName = launcher.packageName;
+        launcher.applicationInfo.nonLocalizedLabel = "Launcher";
+        shadowOf(app.getPackageManager()).installPackage(launcher);
+        ComponentName home = new ComponentName(launcher.packageName, launcher.packageName + ".Home");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, filter);
+        CleanTaskWhiteList whiteList = AppStart.open(CleanTaskWhiteList.class, new Intent(app, CleanTaskWhiteList.class)).get();
+        ExpandableListView groups = whiteList.findViewById(R.id.listview);
+        ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+        AppStart.waitFor(() -> adapter.getGroupCount() == 2 && adapter.getChildrenCount(1) > 0);
+        HashSet<String> listed = new HashSet<String>();
+        for (int group = 0; group < 2; group++) {
+            for (int i = 0; i < adapter.getChildrenCount(group); i++) {
+                listed.add(((TextView) adapter.getChildView(group, i, false, null, groups).findViewById(R.id.name)).getText().toString());
+            }
+        }
+        assertTrue(listed.toString(), listed.contains("Racing"));
+        assertFalse(listed.toString(), listed.contains("Launcher"));
+    }
+
+    @Test
     public void whiteListForbidAllMovesTheWholeWhiteGroup() throws Exception {
         CleanTaskWhiteList whiteList = AppStart.open(CleanTaskWhiteList.class, new Intent(app, CleanTaskWhiteList.class)).get();
         ExpandableListAdapter adapter = ((ExpandableListView) whiteList.findViewById(R.id.listview)).getExpandableListAdapter();
@@ -178,7 +210,7 @@ public class RamBoostTest {
         KingsTaskInfoDb.getInstance(app).deleteWhite("org.example.notes");
         Intent shortcut = new Intent(Intent.ACTION_MAIN).setClass(app, OneKeyWidgetActivity.class);
         OneKeyWidgetActivity boost = Robolectric.buildActivity(OneKeyWidgetActivity.class, shortcut).setup().get();
-        String said = app.getString(R.string.one_key_cleaned) + "3 ";
+        String said = app.getString(R.string.one_key_cleaned) + "3 " + app.getString(R.string.process_and_freed) + " 155.0M";
         assertTrue(AppStart.waitFor(() -> AppStart.latestToast() != null && AppStart.latestToast().startsWith(said)));
         assertTrue(AppStart.waitFor(boost::isFinishing));
         ShadowActivityManager am = shadowOf(app.getSystemService(ActivityManager.class));
@@ -186,5 +218,16 @@ public class RamBoostTest {
         assertTrue(am.isPackageForceStopped("org.example.racing"));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(
                 new ComponentName("org.example.racing", "org.example.racing.BootReceiver")));
+    }
+
+    @Test
+    public void oneKeyShortcutSparesTheUserWhiteList() throws Exception {
+        KingsUserBlackWhiteDb.getInstance(app).insertWhite("org.example.racing");
+        Intent shortcut = new Intent(Intent.ACTION_MAIN).setClass(app, OneKeyWidgetActivity.class);
+        OneKeyWidgetActivity boost = Robolectric.buildActivity(OneKeyWidgetActivity.class, shortcut).setup().get();
+        assertTrue(AppStart.waitFor(boost::isFinishing));
+        ShadowActivityManager am = shadowOf(app.getSystemService(ActivityManager.class));
+        assertTrue(am.isPackageForceStopped("org.example.music"));
+        assertFalse(am.isPackageForceStopped("org.example.racing"));
     }
 }

@@ -101,12 +101,16 @@ public class ServerTest {
         // Tapping the offer starts the download.
         Intent download = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         Robolectric.buildService(AppUpdateService.class, download).create().startCommand(0, 2);
-        File apk = new File(SdcardFileUtil.getUpdateAppPath(), "update.apk");
+        File apk = new File(SdcardFileUtil.getUpdateAppPath(), AppUpdateService.APK_NAME);
         File versionCode = new File(SdcardFileUtil.getUpdatePath(), "VersionCode.txt");
         assertTrue(AppStart.waitFor(() -> versionCode.exists() && !AppUpdateService.isDownloadingUpdateApk));
         assertEquals(20000L, apk.length());
         assertEquals("12", new String(Files.readAllBytes(versionCode.toPath())));
         assertNotNull(shadowOf(nm).getNotification(AppUpdateService.NOTIFICATION_ID).contentIntent);
+        // The first start of the installed update, with the older version recorded, removes the APK.
+        Files.write(versionCode.toPath(), "11".getBytes());
+        app.onCreate();
+        assertFalse(apk.exists());
     }
 
     @Test

@@ -348,12 +348,6 @@ public class KingsTaskList {
                 dp.setMemory_size(memSize);
                 dealOneProcess(dp,info,whiteList,blackList,whiteListUser,blackListUser);
             }
-            KingsDetailProcess dp = new KingsDetailProcess(mContext, info);
-            if(dp.fetchApplicationInfoByProcName(mPackages)){
-                dp.setMemory_size(memSize);
-                dealOneProcess(dp,info,whiteList,blackList,whiteListUser,blackListUser);
-                continue;
-            }
         }
         whiteList.clear();
         blackList.clear();

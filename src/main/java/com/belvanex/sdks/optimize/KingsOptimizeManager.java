@@ -51,14 +51,14 @@ public class KingsOptimizeManager {
     }
 
     /**
-     * Kills the running apps that the task lists check, then disables the autostart receivers of
-     * the apps on the autostart black list that still have one enabled.
+     * Kills the running apps that the task lists and the user's lists check, then disables the
+     * autostart receivers of the apps on the autostart black list that still have one enabled.
      *
      * @return {processes killed, MB freed, autostart apps closed}
      */
     public float[] cleanProcessAndCloseAutoStart() {
         KingsTaskList taskList = new KingsTaskList(mContext);
-        taskList.readRunningApp();
+        taskList.readRunningAppWithReadMemory();
         ArrayList<Long> killed = taskList.killSelectWithMemiry();
         long freedKb = 0;
         for (Long size : killed) {
@@ -69,7 +69,9 @@ public class KingsOptimizeManager {
         for (KingsAutoStartApp app : KingsAutoStartHelper.getKingsAutoStartApps(mContext)) {
             if (blackList.contains(app.packageName) && app.isAutoStartEnable()) {
                 KingsAutoStartHelper.disableAutoStart(app, mContext, false);
-                closed++;
+                if (!app.isAutoStartEnable()) {
+                    closed++;
+                }
             }
         }
         KgLog.d(TAG, "killed " + killed.size() + ", freed " + freedKb + " kB, closed " + closed);

@@ -259,6 +259,8 @@ public class CleanTaskWhiteList extends Activity {
 	private void generateProcessList() {
 		whiteList.clear();
 		noWhiteList.clear();
+		getInstalledDesktopList();
+		readIme(this);
 		PackageManager packageManager = this.getPackageManager();
 		List<ApplicationInfo> packageinfos = packageManager
 				.getInstalledApplications(0);

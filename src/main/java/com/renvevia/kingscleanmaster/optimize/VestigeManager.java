@@ -393,7 +393,7 @@ public class VestigeManager {
 					pathItem = pathsItem.get(j);
 					// Shared paths are not scanned; only their database row is updated.
 					if(pathItem.share==1){
-						GarbagePathDb.getInstance(mContext).updateDeletePathItem(pathItem.share,pathItem.hashCode());
+						GarbagePathDb.getInstance(mContext).updateDeletePathItem(pathItem.share,pathItem.filePath.hashCode());
 					}else{
 						whiteSets = pathItem.whiteSet;
 						if (whiteSets.size() > 0) {

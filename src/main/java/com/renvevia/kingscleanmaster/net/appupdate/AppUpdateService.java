@@ -32,7 +32,7 @@ import java.net.URL;
  */
 public class AppUpdateService extends Service {
     private static final String TAG = "AppUpdateService";
-    public static final String APK_NAME = "update.apk";
+    public static final String APK_NAME = "end.apk";
     public static final int NOTIFICATION_ID = 123582;
     public static volatile boolean isDownloadingUpdateApk = false;
 

@@ -481,9 +481,9 @@ public class AutoStartActivity extends AbstractActivity {
         mImageFetcher.flushCache();
         PreferencesData.setAutoStartAppsCount(this, mAutoStartAppCount);
         // Pending changes are written to the system only on pause, and only on a background
-        // thread. This happens only when root is available, some change is recorded, the forbid
-        // list is not empty, and no batch is already running.
-        if (mIsRooted && !mCurrentOperatingApps.isEmpty() && !forbitAutoStart.isEmpty() && !IS_BAT_OPERATING)
+        // thread. This happens only when root is available, some change is recorded, and no
+        // batch is already running.
+        if (mIsRooted && !mCurrentOperatingApps.isEmpty() && !IS_BAT_OPERATING)
             new Thread() {
                 public void run() {
                     batOperationApp(AutoStartActivity.this, mAutoStartAppLoad, mBlackList);
