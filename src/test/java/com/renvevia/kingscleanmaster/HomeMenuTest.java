@@ -83,6 +83,8 @@ public class HomeMenuTest {
         choose(1);
         Intent next = shadowOf(home).getNextStartedActivity();
         FeedBackActivity feedback = AppStart.open(FeedBackActivity.class, next).get();
+        assertEquals(app.getString(R.string.txt_feed_back_type_product_use),
+                ((TextView) feedback.findViewById(R.id.btn_feed_back_type)).getText().toString());
         feedback.findViewById(R.id.btn_submit).performClick();
         assertEquals(app.getString(R.string.please_fill_in), AppStart.latestToast());
 
