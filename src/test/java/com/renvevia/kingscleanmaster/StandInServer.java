@@ -1,10 +1,10 @@
 package com.renvevia.kingscleanmaster;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.rules.TemporaryFolder;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -15,7 +15,7 @@ import stubserver.StubServer;
  * its own.
  */
 public class StandInServer extends TemporaryFolder {
-    private HttpServer server;
+    private Closeable server;
     File data;
     File records;
 
@@ -29,7 +29,11 @@ public class StandInServer extends TemporaryFolder {
 
     @Override
     protected void after() {
-        server.stop(0);
+        try {
+            server.close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         super.after();
     }
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class NetworkUtil {
 
 	private static final String TAG = "NetworkUtil";
-	private static final String URL = "http://api.service.example/v1.php?";
+	private static final String URL = "https://api.service.example/v1.php?";
 	private static final String URL_BASE_INFO = URL + "qt=base";
 	private static final String URL_LANUCHER_INFO = URL + "qt=userdata";
 	private static final String URL_ACTIVE_INFO = URL + "qt=active";
