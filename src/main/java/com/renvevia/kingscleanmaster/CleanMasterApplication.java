@@ -174,15 +174,18 @@ public class CleanMasterApplication extends Application {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
-                // The whole file is read into one buffer sized to its length. Its text is parsed
-                // as a decimal number, for example "12" gives 12.
+                // The whole file is read into one buffer sized to its length. Its text, without
+                // surrounding blanks, is parsed as a decimal number, for example "12\n" gives 12;
+                // any other text leaves -1.
                 byte[] buffer = new byte[(int) file.length()];
                 int count = fis.read(buffer);
                 // A count of -1 means end of stream, and the result stays -1.
                 if (count != -1) {
                     String code = new String(buffer);
-                    versionCode = Integer.parseInt(code);
+                    versionCode = Integer.parseInt(code.trim());
                 }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

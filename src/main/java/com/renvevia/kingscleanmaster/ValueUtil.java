@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 各种值的转换与格式化工具类
@@ -180,6 +181,8 @@ public class ValueUtil {
 			int during = (Integer)src;
 			Date date = new Date(during);
 			SimpleDateFormat sf = new SimpleDateFormat(format);
+			// A duration, not a time of day: formatted in UTC so no zone offset is added.
+			sf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			ret = sf.format(date);
 			try {
 				// All-digit output loses its leading zeros, for example format "ss" with 5000

@@ -61,6 +61,8 @@ public class ServerTest {
         PreferencesData.setLastUploadUserHabit(app, 1);
         PreferencesData.setLastCheckUpdateTime(app, 1);
         com.renvevia.kingscleanmaster.data.UserCountHabit.setUserCount(app, "page_gb");
+        // A text in the same file does not stop the counts from being sent.
+        com.renvevia.kingscleanmaster.data.UserCountHabit.setString(app, "channel", "store");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(arrived("userdata"));
         assertTrue(arrived("active"));
@@ -68,6 +70,13 @@ public class ServerTest {
         assertTrue(recorded("active").contains("page_gb"));
         // The task lists were just checked at registration, so that request waits its turn.
         assertFalse(new File(server.records, "bwlist.jsonl").exists());
+
+        // A phone without Wi-Fi: a connectivity change sends nothing.
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        new File(server.records, "active.jsonl").delete();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppStart.idle();
+        assertFalse(new File(server.records, "active.jsonl").exists());
     }
 
     @Test
@@ -111,6 +120,13 @@ public class ServerTest {
         Files.write(versionCode.toPath(), "11".getBytes());
         app.onCreate();
         assertFalse(apk.exists());
+        // A marker ending in a line break reads the same; one that is no number is kept.
+        Files.write(versionCode.toPath(), "11\n".getBytes());
+        app.onCreate();
+        assertFalse(versionCode.exists());
+        Files.write(versionCode.toPath(), "none".getBytes());
+        app.onCreate();
+        assertTrue(versionCode.exists());
     }
 
     @Test

@@ -86,11 +86,10 @@ public class MemoryStatus {
      */
     public static boolean isPhoneStorageSpaceIsTooSmall() {
 
-        // The limit is the smaller of 50 MB and 20% of total external storage, and it is compared
+        // The limit is the smaller of 50 MB and 20% of total internal storage, and it is compared
         // against free internal space. For example, 200 MB total gives a 40 MB limit, while 1 GB
-        // total keeps the 50 MB limit. If external storage is unmounted, the total is -1 and the
-        // limit becomes 0, so the result is false.
-        long twentyPercentSpaceSize = (long) (getTotalExternalMemorySize() * 0.2);
+        // total keeps the 50 MB limit.
+        long twentyPercentSpaceSize = (long) (getTotalInternalMemorySize() * 0.2);
         if (twentyPercentSpaceSize >= MIN_STORAGE_SPACE_SIZE) {
         	if(getAvailableInternalMemorySize()>=MIN_STORAGE_SPACE_SIZE)
         		return false;
@@ -441,7 +440,7 @@ public class MemoryStatus {
                     if (list.get(i).isRemovable()) {
 
                         // 存在外部存储卡
-                        size = size + getAvailableExternalMemorySize();
+                        size = size + getAvailMemorySize(list.get(i).getPath());
                     }
 
                     // 判断如果不是外置存储卡，把内置存储计算一次
@@ -478,7 +477,7 @@ public class MemoryStatus {
                     if (list.get(i).isRemovable()) {
 
                         // 存在外部存储卡
-                        size = size + getTotalExternalMemorySize();
+                        size = size + getTotalMemorySize(list.get(i).getPath());
                     }
 
                     // 判断如果不是外置存储卡，把内置存储计算一次

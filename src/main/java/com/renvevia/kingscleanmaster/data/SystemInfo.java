@@ -142,6 +142,7 @@ public class SystemInfo {
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					cmd.getInputStream()));
 			temp = br.readLine();
+			cmd.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -171,6 +172,7 @@ public class SystemInfo {
 				break;
 			}
 		}
+		p.destroy();
 		return temp;
 	}
 
@@ -198,6 +200,7 @@ public class SystemInfo {
 				break;
 			}
 		}
+		p.destroy();
 		return temp;
 	}
 
@@ -222,6 +225,7 @@ public class SystemInfo {
 					pSystemFile);
 			Process process = pb.start();
 			String content = SystemInfo.readFully(process.getInputStream());
+			process.destroy();
 			return Integer.parseInt(content);
 
 		} catch (final Exception e) {
@@ -238,6 +242,7 @@ public class SystemInfo {
 			FileReader fr = new FileReader(CUR_CPU_FREQ_FILE);
 			BufferedReader br = new BufferedReader(fr);
 			String text = br.readLine();
+			br.close();
 			if (text != null) {
 				result = text.trim();
 			}
@@ -246,7 +251,12 @@ public class SystemInfo {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return Integer.valueOf(result);
+		// An unreadable, empty or non-numeric file gives -1.
+		try {
+			return Integer.valueOf(result);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	/**

@@ -34,14 +34,14 @@ public class UserCountHabit {
 	 */
 	public static String countAllData(Context context){
 		SharedPreferences sp =getAppPreferences(context);
-		Map<String,Integer> map=(Map<String,Integer>) sp.getAll();
+		Map<String,?> map=sp.getAll();
 		 Iterator<String> it=  map.keySet().iterator();
 		 JSONObject jo =null;
 		 JSONObject jsarry=new JSONObject();
 		 String before="";
 			while(it.hasNext()){
 				String key=it.next();
-				Integer value=map.get(key);
+				Object value=map.get(key);
 			  try {
 			 // 95 is the code of '_', the separator written by setUserCount. The date has no '_',
 			 // so names like "page_gb" stay whole. Keys with no '_' or a leading '_' are skipped.

@@ -382,9 +382,9 @@ public class NetworkUtil {
 					url = NetworkUtil.getJsonUrl(jo);
 					
 					/*
-					 * 服务端返回 NA 时不更新
+					 * 服务端返回 NA 或没有 URL 时不更新
 					 */
-					if(url.equals("NA")){
+					if(url == null || url.equals("NA")){
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(context, AppUpdateService.class);

@@ -118,8 +118,11 @@ public class SdcardFileUtil {
 			iconFile.createNewFile();
 			FileOutputStream fileOutputStream = new FileOutputStream(iconFile,
 					true);
-			fileOutputStream.write(data);
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(data);
+			} finally {
+				fileOutputStream.close();
+			}
 			isSuc = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -136,9 +139,12 @@ public class SdcardFileUtil {
 			FileInputStream fileInputStream;
 			try {
 				fileInputStream = new FileInputStream(iconFile);
-				iconData = new byte[fileInputStream.available()];
-				fileInputStream.read(iconData);
-				fileInputStream.close();
+				try {
+					iconData = new byte[fileInputStream.available()];
+					fileInputStream.read(iconData);
+				} finally {
+					fileInputStream.close();
+				}
 			} catch (Exception e) {
 				iconData = null;
 				e.printStackTrace();
@@ -160,8 +166,11 @@ public class SdcardFileUtil {
 			iconFile.createNewFile();
 			FileOutputStream fileOutputStream = new FileOutputStream(iconFile,
 					true);
-			fileOutputStream.write(data);
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(data);
+			} finally {
+				fileOutputStream.close();
+			}
 			isSuc = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -179,9 +188,12 @@ public class SdcardFileUtil {
 			FileInputStream fileInputStream;
 			try {
 				fileInputStream = new FileInputStream(iconFile);
-				iconData = new byte[fileInputStream.available()];
-				fileInputStream.read(iconData);
-				fileInputStream.close();
+				try {
+					iconData = new byte[fileInputStream.available()];
+					fileInputStream.read(iconData);
+				} finally {
+					fileInputStream.close();
+				}
 			} catch (Exception e) {
 				iconData = null;
 				e.printStackTrace();
@@ -229,8 +241,11 @@ public class SdcardFileUtil {
 			iconFile.createNewFile();
 			FileOutputStream fileOutputStream = new FileOutputStream(iconFile,
 					true);
-			fileOutputStream.write(data);
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(data);
+			} finally {
+				fileOutputStream.close();
+			}
 			isSuc = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -247,9 +262,12 @@ public class SdcardFileUtil {
 			FileInputStream fileInputStream;
 			try {
 				fileInputStream = new FileInputStream(iconFile);
-				iconData = new byte[fileInputStream.available()];
-				fileInputStream.read(iconData);
-				fileInputStream.close();
+				try {
+					iconData = new byte[fileInputStream.available()];
+					fileInputStream.read(iconData);
+				} finally {
+					fileInputStream.close();
+				}
 			} catch (Exception e) {
 				iconData = null;
 				e.printStackTrace();
@@ -382,13 +400,17 @@ public class SdcardFileUtil {
 		
 		httpURLconnection.setReadTimeout(6 * 1000);  //超时设置
 		httpURLconnection.setConnectTimeout(6 * 1000); //设置连接超时
-		if(httpURLconnection.getResponseCode() == 200){  //参数为200，即为正常
-		     InputStream in = httpURLconnection.getInputStream();    //已流的形式返回
-		     byte[] bs = readStream(in);    //边读
-		     in.close(); 	
-		     return bs;//将得到的 byte数组返回
-		}else{
-		    return null;
+		try {
+			if(httpURLconnection.getResponseCode() == 200){  //参数为200，即为正常
+			     InputStream in = httpURLconnection.getInputStream();    //已流的形式返回
+			     byte[] bs = readStream(in);    //边读
+			     in.close(); 	
+			     return bs;//将得到的 byte数组返回
+			}else{
+			    return null;
+			}
+		} finally {
+			httpURLconnection.disconnect();
 		}
 		
 
@@ -430,14 +452,17 @@ public class SdcardFileUtil {
 			byte[] buffer = new byte[BYTE_BUFFER_SIZE];
 			try {
 				FileInputStream r = new FileInputStream(f);
-				while (true) {
-					int len = r.read(buffer);
-					if (len <= 0) {
-						break;
+				try {
+					while (true) {
+						int len = r.read(buffer);
+						if (len <= 0) {
+							break;
+						}
+						byteBuffer.write(buffer, 0, len);
 					}
-					byteBuffer.write(buffer, 0, len);
+				} finally {
+					r.close();
 				}
-				r.close();
 			} catch (Exception e) {
 				return null;
 			}
@@ -449,14 +474,17 @@ public class SdcardFileUtil {
 			byte[] buffer = new byte[BYTE_BUFFER_SIZE];
 			try {
 				FileInputStream r = new FileInputStream(path);
-				while (true) {
-					int len = r.read(buffer);
-					if (len <= 0) {
-						break;
+				try {
+					while (true) {
+						int len = r.read(buffer);
+						if (len <= 0) {
+							break;
+						}
+						byteBuffer.write(buffer, 0, len);
 					}
-					byteBuffer.write(buffer, 0, len);
+				} finally {
+					r.close();
 				}
-				r.close();
 			} catch (Exception e) {
 				return null;
 			}

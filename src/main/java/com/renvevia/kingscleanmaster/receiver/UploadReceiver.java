@@ -24,10 +24,10 @@ public class UploadReceiver extends BroadcastReceiver {
 		}
 		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 			ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			// Only a connected Wi-Fi network triggers uploads. Mobile data changes do nothing
-			// here.
+			// Only a connected Wi-Fi network triggers uploads. Mobile data changes, and a phone
+			// without Wi-Fi, do nothing here.
 			NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (wifiNetworkInfo.isConnected()) {
+			if (wifiNetworkInfo != null && wifiNetworkInfo.isConnected()) {
 				// onReceive runs on the main thread, where network access throws
 				// NetworkOnMainThreadException, so the uploads run on their own thread.
 				new Thread(new Runnable() {

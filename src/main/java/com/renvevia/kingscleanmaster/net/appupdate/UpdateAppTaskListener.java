@@ -73,8 +73,9 @@ public class UpdateAppTaskListener implements NetConnectTask.TaskListener {
     @Override
     public void onPostExecute(byte[] buf) {
         try {
-            // Bytes are decoded with the platform default charset, which is UTF-8 on Android. On a
-            // JSONException nothing is posted and the last check time stays unchanged.
+            // Bytes are decoded with the platform default charset, which is UTF-8 on Android. A
+            // JSONException is reported as a failed request, and the last check time stays
+            // unchanged.
             AppUpdateInfo updateInfo = new AppUpdateInfo(new String(buf));
             KgLog.d("update","UpdateAppTaskListener---------------onPostExecute ----bytes: "+new String(buf));
             Message msg = new Message();
@@ -87,6 +88,7 @@ public class UpdateAppTaskListener implements NetConnectTask.TaskListener {
         } catch (JSONException e) {
             KgLog.d("update","UpdateAppTaskListener---------------onPostExecute ----JSONException: "+e.getMessage());
             e.printStackTrace();
+            onNetworkingError();
         }
     }
     
