@@ -103,6 +103,18 @@ public class HomeMenuTest {
     }
 
     @Test
+    public void feedbackThatCannotBeSentCanBeSentAgain() throws Exception {
+        choose(1);
+        FeedBackActivity feedback = AppStart.open(FeedBackActivity.class, shadowOf(home).getNextStartedActivity()).get();
+        ((EditText) feedback.findViewById(R.id.et_feed_content)).setText("Scan is slow");
+        server.stop();
+        feedback.findViewById(R.id.btn_submit).performClick();
+        assertTrue(AppStart.waitFor(() -> app.getString(R.string.submit_suggest_fail).equals(AppStart.latestToast())));
+        assertTrue(feedback.findViewById(R.id.btn_submit).isClickable());
+        assertTrue(feedback.findViewById(R.id.btn_reset).isClickable());
+    }
+
+    @Test
     public void aboutShowsTheInstalledVersion() throws Exception {
         choose(2);
         AboutActivity about = AppStart.open(AboutActivity.class, shadowOf(home).getNextStartedActivity()).get();

@@ -18,6 +18,9 @@ import com.renvevia.kingscleanmaster.activities.GarbageCleanActivity;
 import com.renvevia.kingscleanmaster.activities.GarbageCleanSettings;
 import com.renvevia.kingscleanmaster.activities.MainActivity;
 import com.renvevia.kingscleanmaster.data.PreferencesData;
+import com.renvevia.kingscleanmaster.freescan.LoadDataManager;
+import com.renvevia.kingscleanmaster.freescan.SerializableObject;
+import com.renvevia.kingscleanmaster.freescan.SerializableUtil;
 import com.renvevia.kingscleanmaster.service.StorageMonitorService;
 import com.renvevia.kingscleanmaster.view.NoticeUninstallDialog;
 
@@ -31,6 +34,9 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,6 +98,21 @@ public class JunkCleanTest {
                 ((TextView) adapter.getChildView(5, 0, true, null, list(junk)).findViewById(R.id.tv_name)).getText().toString());
         // System junk, app cache, ad junk and leftovers start checked: 13 MB + 500 + 100 + 400 kB.
         assertTrue(buttonText(junk), buttonText(junk).endsWith("( 13.9MB )"));
+    }
+
+    @Test
+    public void aStoredResultOfOtherTypesIsNotReadButRemoved() throws Exception {
+        File stored = new File(SerializableUtil.SERIALIZABLE_SAVE_DIR, LoadDataManager.FSKEY_LARGEFILEGARGE);
+        stored.getParentFile().mkdirs();
+        ArrayList<Object> other = new ArrayList<Object>();
+        other.add(card("Movies/holiday.mp4"));
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(stored))) {
+            out.writeObject(new SerializableObject(LoadDataManager.FSKEY_LARGEFILEGARGE, other));
+        }
+        GarbageCleanActivity junk = scan();
+        // As an unreadable one: nothing of it shows, and it is removed, so the next scan runs afresh.
+        assertEquals("", groupText(junk, 5, R.id.list_item_group_total));
+        assertFalse(stored.exists());
     }
 
     @Test

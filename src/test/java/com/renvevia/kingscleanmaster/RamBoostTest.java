@@ -11,6 +11,10 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -37,8 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,13 +109,18 @@ public class RamBoostTest {
         assertEquals(2, boost.getListView().getCount());
     }
 
-    @Test
-    public void menuWhiteListAddsAnAppAndTheBoostListRescans() throws Exception {
-        CleanTaskActivity boost = openFromHome();
+    /** The white list, opened from the boost screen's menu. */
+    private Intent whiteListFromMenu(CleanTaskActivity boost) {
         boost.findViewById(R.id.titlebar_menu_container).performClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         ((ViewGroup) menu.getContentView().findViewById(R.id.tracks)).getChildAt(1).performClick();
-        Intent whiteListIntent = shadowOf(boost).getNextStartedActivityForResult().intent;
+        return shadowOf(boost).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void menuWhiteListAddsAnAppAndTheBoostListRescans() throws Exception {
+        CleanTaskActivity boost = openFromHome();
+        Intent whiteListIntent = whiteListFromMenu(boost);
         CleanTaskWhiteList whiteList = AppStart.open(CleanTaskWhiteList.class, whiteListIntent).get();
         ExpandableListView groups = whiteList.findViewById(R.id.listview);
         ExpandableListAdapter adapter = groups.getExpandableListAdapter();
@@ -127,19 +139,56 @@ public class RamBoostTest {
         assertTrue(KingsUserBlackWhiteDb.getInstance(app).getWhiteList().containsKey("org.example.racing"));
         whiteList.findViewById(R.id.titlebar_back_container).performClick();
         shadowOf(boost).receiveResult(whiteListIntent, shadowOf(whiteList).getResultCode(), null);
+        // A tap on a row still shown while the rescan runs toggles that row.
+        Handler handler = ReflectionHelpers.getField(boost, "mHandler");
+        for (int i = 0; i < 200 && !handler.hasMessages(5); i++) {
+            Thread.sleep(50);
+        }
+        clickRow(boost, 1);
         assertTrue(AppStart.waitFor(() -> boost.getListView().getCount() == 1));
+        assertEquals("Boost( 45MB )", buttonText(boost));
     }
 
     @Test
-    public void whiteListLeavesOutTheHomeScreen() throws Exception {
-        PackageInfo launcher = new PackageInfo();
-        launcher.packageName = "org.example.launcher";
-        launcher.applicationInfo = new ApplicationInfo();
-        launcher.applicationInfo.packageName = launcher.packageName;
-        launcher.applicationInfo.processName = launcher.packageName;
-        launcher.applicationInfo.nonLocalizedLabel = "Launcher";
-        shadowOf(app.getPackageManager()).installPackage(launcher);
-        ComponentName home = new ComponentName(launcher.packageName, launcher.packageName + ".Home");
+    public void boostWithNoAppRunningSaysSoUntilARescanFindsOne() throws Exception {
+        ShadowActivityManager am = shadowOf(app.getSystemService(ActivityManager.class));
+        List<ActivityManager.RunningAppProcessInfo> running = new ArrayList<ActivityManager.RunningAppProcessInfo>(
+                app.getSystemService(ActivityManager.class).getRunningAppProcesses());
+        List<ActivityManager.RunningAppProcessInfo> onlyThisApp = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+        onlyThisApp.add(new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(),
+                new String[] { app.getPackageName() }));
+        am.setProcesses(onlyThisApp);
+        CleanTaskActivity boost = AppStart.open(CleanTaskActivity.class, new Intent(app, CleanTaskActivity.class)).get();
+        assertEquals(View.VISIBLE, boost.findViewById(R.id.empty).getVisibility());
+        assertEquals(View.GONE, boost.getListView().getVisibility());
+
+        am.setProcesses(running);
+        Intent whiteListIntent = whiteListFromMenu(boost);
+        shadowOf(boost).receiveResult(whiteListIntent, CleanTaskWhiteList.REPONSE_CODE, null);
+        assertTrue(AppStart.waitFor(() -> boost.getListView().getCount() == 2));
+        assertEquals(View.GONE, boost.findViewById(R.id.empty).getVisibility());
+        assertEquals(View.VISIBLE, boost.getListView().getVisibility());
+        assertEquals(View.VISIBLE, boost.findViewById(R.id.layout_onekey_clear).getVisibility());
+    }
+
+    private void install(String pkg, String process, CharSequence label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.processName = process;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void whiteListLeavesOutTheHomeScreenAndShowsStyledLabels() throws Exception {
+        // A home screen running in a process of another name, and an app whose label is styled.
+        install("org.example.launcher", "org.example.launcher.ui", "Launcher");
+        SpannableString styled = new SpannableString("Styled");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 6, 0);
+        install("org.example.styled", "org.example.styled", styled);
+        ComponentName home = new ComponentName("org.example.launcher", "org.example.launcher.Home");
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_HOME);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -155,7 +204,7 @@ public class RamBoostTest {
                 listed.add(((TextView) adapter.getChildView(group, i, false, null, groups).findViewById(R.id.name)).getText().toString());
             }
         }
-        assertTrue(listed.toString(), listed.contains("Racing"));
+        assertTrue(listed.toString(), listed.contains("Racing") && listed.contains("Styled"));
         assertFalse(listed.toString(), listed.contains("Launcher"));
     }
 
@@ -164,7 +213,14 @@ public class RamBoostTest {
         CleanTaskWhiteList whiteList = AppStart.open(CleanTaskWhiteList.class, new Intent(app, CleanTaskWhiteList.class)).get();
         ExpandableListAdapter adapter = ((ExpandableListView) whiteList.findViewById(R.id.listview)).getExpandableListAdapter();
         AppStart.waitFor(() -> adapter.getGroupCount() == 2 && adapter.getChildrenCount(0) == 1);
+        Handler handler = ReflectionHelpers.getField(whiteList, "mHandler");
         whiteList.findViewById(R.id.onekey_forbit_all).performClick();
+        // The lists are rebuilt off the main thread: what the list shows changes only when the
+        // main thread takes them.
+        for (int i = 0; i < 200 && !handler.hasMessages(1); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, adapter.getChildrenCount(0));
         assertTrue(AppStart.waitFor(() -> adapter.getChildrenCount(0) == 0));
         assertTrue(KingsUserBlackWhiteDb.getInstance(app).getBlackList().containsKey("org.example.notes"));
     }

@@ -27,10 +27,18 @@ public class StandInServer extends TemporaryFolder {
         server = StubServer.start(18080, data, records);
     }
 
+    /** Stops the server, as when the app's backend cannot be reached. */
+    void stop() throws IOException {
+        if (server != null) {
+            server.close();
+            server = null;
+        }
+    }
+
     @Override
     protected void after() {
         try {
-            server.close();
+            stop();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -53,6 +53,7 @@ import com.belvanex.sdks.optimize.KgLog;
 import com.belvanex.sdks.optimize.KingsOptimizeManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -90,9 +91,9 @@ public class CleanTaskActivity extends ListActivity {
 
     private void refreshBottomView() {
         // The sum is in KB, so it is scaled ×1024 to bytes for dataFormat. For example, 2048 KB is
-        // 2097152 bytes.
+        // 2097152 bytes. It is taken from the adapter's copy, which a rescan leaves alone.
         double totalCheckedSize = 0;
-        Iterator<KingsDetailProcess> iter = loadList.iterator();
+        Iterator<KingsDetailProcess> iter = mAdapter.list.iterator();
 
         while (iter.hasNext()) {
             KingsDetailProcess db = iter.next();
@@ -380,7 +381,8 @@ public class CleanTaskActivity extends ListActivity {
         // filterfMap is rebuilt on every scan from the installed launchers and input methods.
         // Processes whose name is a key in it are left out of the list.
         filterfMap.clear();
-        loadList.clear();
+        // A new list of its own, safe to copy on the main thread while this scan fills it.
+        loadList = Collections.synchronizedList(new ArrayList<KingsDetailProcess>());
         List<KingsDetailProcess> mProcessList = new ArrayList<KingsDetailProcess>();
         KingsDetailProcess tmp;
         KingsPackagesInfo mPackages = new KingsPackagesInfo(getApplicationContext());
@@ -605,13 +607,18 @@ public class CleanTaskActivity extends ListActivity {
                     break;
                 case MSG_REFRESH_ADAPTER: {
                     // An empty list hides the title, the list and the clean button, and shows the
-                    // empty text instead.
+                    // empty text instead; a list with entries shows them again.
                     if (loadList.size() == 0) {
                         mEmptyText.setVisibility(View.VISIBLE);
                         listTitle.setVisibility(View.GONE);
                         oneKeycleanView.setVisibility(View.GONE);
                         mEmptyText.setVisibility(View.VISIBLE);
                         getListView().setVisibility(View.GONE);
+                    } else {
+                        mEmptyText.setVisibility(View.GONE);
+                        listTitle.setVisibility(View.VISIBLE);
+                        oneKeycleanView.setVisibility(View.VISIBLE);
+                        getListView().setVisibility(View.VISIBLE);
                     }
                     // The adapter is created once, on the first refresh. Later refreshes only swap
                     // its data.
@@ -739,9 +746,9 @@ public class CleanTaskActivity extends ListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         Log.i("ydy", "onItemclick");
-        // The position indexes loadList directly. This works because the adapter holds a copy of
-        // loadList in the same order.
-        KingsDetailProcess db = loadList.get(position);
+        // The position indexes the adapter's copy, which is what the list shows, even while a
+        // rescan refills loadList.
+        KingsDetailProcess db = (KingsDetailProcess) mAdapter.getItem(position);
         if (db != null) {
             db.setChecked(!db.isChecked());
             // The row's checkbox is updated in place instead of calling notifyDataSetChanged.

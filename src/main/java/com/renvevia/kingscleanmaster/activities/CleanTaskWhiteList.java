@@ -90,6 +90,11 @@ public class CleanTaskWhiteList extends Activity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case DATA_LAOD_FINISHED:
+					// The lists built off the main thread take their place here, where the
+					// adapter reads them.
+					ArrayList<WhiteProcess>[] lists = (ArrayList<WhiteProcess>[]) msg.obj;
+					whiteList = lists[0];
+					noWhiteList = lists[1];
 					mLoading.setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);
 					// Both groups start expanded once data arrives.
@@ -178,7 +183,7 @@ public class CleanTaskWhiteList extends Activity {
 	}
 
 	private void oneKeyForbid() {
-		// Takes a copy of whiteList before starting the thread, because generateProcessList clears
+		// Takes a copy of whiteList before starting the thread, because the main thread changes
 		// whiteList while the loop would still be walking it.
 		final List<WhiteProcess> deleteList = new ArrayList<CleanTaskWhiteList.WhiteProcess>();
 		deleteList.addAll(whiteList);
@@ -254,11 +259,11 @@ public class CleanTaskWhiteList extends Activity {
 	}
 
 	/*
-	 * 整理进程列表
+	 * 整理进程列表: built into lists of its own, which the handler puts in place
 	 */
 	private void generateProcessList() {
-		whiteList.clear();
-		noWhiteList.clear();
+		ArrayList<WhiteProcess> whiteList = new ArrayList<WhiteProcess>();
+		ArrayList<WhiteProcess> noWhiteList = new ArrayList<WhiteProcess>();
 		getInstalledDesktopList();
 		readIme(this);
 		PackageManager packageManager = this.getPackageManager();
@@ -280,7 +285,7 @@ public class CleanTaskWhiteList extends Activity {
 			/*
 			 * 不显示默认桌面以及输入法
 			 */
-			if (!filterfMap.containsKey(applicationInfo.processName)) {
+			if (!filterfMap.containsKey(packageName)) {
 				// Packages for which isKinggamePname is true are never listed.
 				if (KingsOptimizeManager
 						.getOptimizeManager(getApplicationContext())
@@ -292,13 +297,13 @@ public class CleanTaskWhiteList extends Activity {
 					// The user black list overrides the database white list for the same package.
 					if (userBlackList.containsKey(packageName)) {
 						// 用户黑名单拥有权限对白名单list做优先处理
-						addToNoWhiteList(applicationInfo);
+						addToNoWhiteList(applicationInfo, noWhiteList);
 					} else {
-						addToWhiteList(applicationInfo);
+						addToWhiteList(applicationInfo, whiteList);
 					}
 				} else {
 					if (userWhiteList.containsKey(packageName)) {
-						addToWhiteList(applicationInfo);
+						addToWhiteList(applicationInfo, whiteList);
 					} else {
 						// 没有数据库白名单而且没有用户白名单
 						if (isSystemApp(applicationInfo)) {
@@ -306,12 +311,12 @@ public class CleanTaskWhiteList extends Activity {
 							if (dbBlackList.containsKey(packageName)
 									&& notInUserWhiteList(packageName)) {
 								// 黑名单
-								addToNoWhiteList(applicationInfo);
+								addToNoWhiteList(applicationInfo, noWhiteList);
 							}
 						} else {
 							// 非系统应用，普通非白名单应用
 							if (notInUserWhiteList(packageName)) {
-								addToNoWhiteList(applicationInfo);
+								addToNoWhiteList(applicationInfo, noWhiteList);
 							}
 
 						}
@@ -320,7 +325,7 @@ public class CleanTaskWhiteList extends Activity {
 				}
 			}
 		}
-		mHandler.sendEmptyMessage(DATA_LAOD_FINISHED);
+		mHandler.obtainMessage(DATA_LAOD_FINISHED, new ArrayList[] { whiteList, noWhiteList }).sendToTarget();
 	}
 
 	private boolean notInUserWhiteList(String packageName) {
@@ -352,10 +357,10 @@ public class CleanTaskWhiteList extends Activity {
 		return isSysApp;
 	}
 
-	private void addToNoWhiteList(ApplicationInfo applicationInfo) {
+	private void addToNoWhiteList(ApplicationInfo applicationInfo, List<WhiteProcess> noWhiteList) {
 		WhiteProcess whiteProcess = new WhiteProcess();
-		whiteProcess.appName = (String) applicationInfo
-				.loadLabel(getPackageManager());
+		whiteProcess.appName = applicationInfo
+				.loadLabel(getPackageManager()).toString();
 		whiteProcess.pkgName = applicationInfo.packageName;
 		whiteProcess.isSystemProcess = isSystemApp(applicationInfo);
 
@@ -366,10 +371,10 @@ public class CleanTaskWhiteList extends Activity {
 
 	}
 
-	private void addToWhiteList(ApplicationInfo applicationInfo) {
+	private void addToWhiteList(ApplicationInfo applicationInfo, List<WhiteProcess> whiteList) {
 		WhiteProcess whiteProcess = new WhiteProcess();
-		whiteProcess.appName = (String) applicationInfo
-				.loadLabel(getPackageManager());
+		whiteProcess.appName = applicationInfo
+				.loadLabel(getPackageManager()).toString();
 		whiteProcess.pkgName = applicationInfo.packageName;
 		whiteProcess.isSystemProcess = isSystemApp(applicationInfo);
 

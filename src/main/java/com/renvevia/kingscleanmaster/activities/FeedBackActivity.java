@@ -149,13 +149,14 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * This clears both fields and restores the button label to the first type. It leaves
-     * fadeBackType as it is, so the type sent on submit is still the last one picked in the popup.
+     * This clears both fields and restores the first type, on the button label and as the type
+     * sent on submit.
      */
     private void resetPageStatus() {
         et_feed_content.setText(null);
         et_contact_way.setText(null);
         btn_feed_back_type.setText(R.string.txt_feed_back_type_product_use);
+        fadeBackType = FEED_BACK_TYPE_PRODUCT_USE;
     }
 
     /**
@@ -221,17 +222,19 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onNoNetworking() {
-
+                        onNetworkingError();
                     }
 
                     @Override
                     public void onNetworkingError() {
-
+                        Toast.makeText(getApplicationContext(), getString(R.string.submit_suggest_fail), Toast.LENGTH_SHORT).show();
+                        btn_submit.setClickable(true);
+                        btn_reset.setClickable(true);
                     }
                 });
 
-                // Both buttons stay disabled while the request runs. Only the failure branches in
-                // onPostExecute enable them again.
+                // Both buttons stay disabled while the request runs. Every failure enables them
+                // again.
                 btn_submit.setClickable(false);
                 btn_reset.setClickable(false);
                 Toast.makeText(getApplicationContext(), getString(R.string.submit_suggest), Toast.LENGTH_SHORT).show();

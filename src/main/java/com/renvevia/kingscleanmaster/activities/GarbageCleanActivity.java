@@ -358,6 +358,7 @@ public class GarbageCleanActivity extends Activity implements
 		// nothing selected only shows a toast. Otherwise deletion starts on a background thread
 		// and the success view is shown at once without waiting for it.
 		if (GarbageCleanStatus.SCANNING == currentStatus) {
+			stopProgress();
 			finish();
 		} else if (GarbageCleanStatus.SCANNED == currentStatus) {
 			// 没有选中的内存就直接返回
@@ -1545,9 +1546,10 @@ public class GarbageCleanActivity extends Activity implements
 	 * 删除卸载残留
 	 */
 	private long doCleaningUninstalVet() {
-		// The parent's check state is ignored; only checked children are deleted. Map values may
-		// be a single VestigerResult or a list of them. deleteCommonVestigeResult runs once, only
-		// when hasVestFileList is true and something was deleted.
+		// The parent's check state counts only for a row without children; otherwise only checked
+		// children are deleted. Map values may be a single VestigerResult or a list of them.
+		// deleteCommonVestigeResult runs once, only when hasVestFileList is true and something was
+		// deleted.
 		ArrayList<SystemOptimizeItemBaseModel> parentList = mPinnedHeaderExpandableListViewAdapter.getExpendData(LIST_ITEM_UNINSTALL_VESTIGITAL_INDEX);
 		if (parentList == null) {
 			return 0;
@@ -1571,7 +1573,8 @@ public class GarbageCleanActivity extends Activity implements
 			// 获取子文件ITEM数据并遍历删除
 				list = model.getChildItems();
 				if(list == null || list.size() <= 0){
-					continue;
+					// A row of merged machine results has no child rows: it is cleaned itself.
+					list = Collections.singletonList(model);
 				}
 			for (int j = 0; j < list.size(); j++) {
 
@@ -1614,8 +1617,8 @@ public class GarbageCleanActivity extends Activity implements
 
     /**应用表层垃圾**/
 	private long doCleanAppGarbage() {
-		// Same rules as the uninstall cleaner: checked children only, either value type, and a
-		// single common-result delete at the end.
+		// Same rules as the uninstall cleaner: checked children (or a checked row without any),
+		// either value type, and a single common-result delete at the end.
 		ArrayList<SystemOptimizeItemBaseModel> parentList = mPinnedHeaderExpandableListViewAdapter.getExpendData(LIST_ITEM_APP_GARBAGE_INDEX);
 		if (parentList == null) {
 			return 0;
@@ -1636,6 +1639,10 @@ public class GarbageCleanActivity extends Activity implements
 			// 不判断父项是否选中，直接遍历子项
 			// 获取子文件ITEM数据并遍历删除
 				list = model.getChildItems();
+				if(list == null || list.size() <= 0){
+					// A row of merged machine results has no child rows: it is cleaned itself.
+					list = Collections.singletonList(model);
+				}
 			for (int j = 0; j < list.size(); j++) {
 
 				childModel = list.get(j);

@@ -3,10 +3,10 @@ package com.renvevia.kingscleanmaster.freescan;
 import java.util.List;
 
 public abstract class FsAbstraTask {
-	IFsListener listener;
+	volatile IFsListener listener;
     private boolean isSoftCache = false;//是否需要缓存
     String key = "";
-	boolean isInterupter = false;
+	volatile boolean isInterupter = false;
 	public String initParas = "";
 	
 	public static final String EXCEPTION_INTERUPT = " action interupt scan !";
@@ -23,6 +23,7 @@ public abstract class FsAbstraTask {
     		throw  new FreeScanInterupterException(getClass().getName()+EXCEPTION_INTERUPT);
     	}
         Object obj = scan(path);
+        IFsListener listener = this.listener;
         if(listener != null){listener.onResultChange(obj);}
     }
     public void loadDataFinish(){}

@@ -3,6 +3,11 @@ package com.renvevia.kingscleanmaster.freescan;
 import android.util.Log;
 
 import com.belvanex.sdks.optimize.KgLog;
+import com.renvevia.kingscleanmaster.optimize.GarbageItem;
+import com.renvevia.kingscleanmaster.optimize.LargeFileItem;
+import com.renvevia.kingscleanmaster.util.VestigeFileItem;
+import com.renvevia.kingscleanmaster.util.VestigerPath;
+import com.renvevia.kingscleanmaster.util.VestigerResult;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -10,10 +15,17 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OptionalDataException;
 import java.io.StreamCorruptedException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 public class SerializableUtil {
 	public static final String SERIALIZABLE_SAVE_DIR = "/sdcard/com.renvevia.kingscleanmaster/seria";
@@ -21,6 +33,12 @@ public class SerializableUtil {
 	private static final long WRITE_TIME_UNIT = 3000;
 	private static String doingKey = "test";
 	private static long actedTime = 0;
+	/** What the free scan writes here: its results, their collections and field types. */
+	private static final Set<String> CACHED_TYPES = new HashSet<String>(Arrays.asList(
+			SerializableObject.class.getName(), GarbageItem.class.getName(), LargeFileItem.class.getName(),
+			VestigeFileItem.class.getName(), VestigerResult.class.getName(), VestigerPath.class.getName(),
+			ArrayList.class.getName(), HashSet.class.getName(), Long.class.getName(), Number.class.getName(),
+			int[].class.getName(), Collections.emptyList().getClass().getName()));
 	
 	 public  synchronized static void writeObject(String fileName, Object o) {
 		 try {
@@ -38,10 +56,13 @@ public class SerializableUtil {
 		    	  f.delete();
 		      }
 		      FileOutputStream os = new FileOutputStream(f);
-		      ObjectOutputStream objectOutputStream = new ObjectOutputStream(os);
-		      objectOutputStream.writeObject(o);
-		      objectOutputStream.close();
-		      os.close();
+		      try {
+		    	  ObjectOutputStream objectOutputStream = new ObjectOutputStream(os);
+		    	  objectOutputStream.writeObject(o);
+		    	  objectOutputStream.close();
+		      } finally {
+		    	  os.close();
+		      }
 		      KgLog.d("lijc", fileName+"**************writeSerializable success***********!!!!!!!");
 		      Log.e("ydy", fileName+"****saveOK");
 		 } catch (FileNotFoundException e) {
@@ -57,13 +78,26 @@ public class SerializableUtil {
 			 File file = new File(path);
 		      if (file.exists()) {
 		          InputStream is = new FileInputStream(file);
-		          ObjectInputStream objectInputStream  = new ObjectInputStream(is);
-		          Object o = objectInputStream.readObject();
-		          objectInputStream.close();
-		          is.close();
-		          Log.e("ydy", key+"****readOK");
-		          KgLog.d("lijc",key+"**************readSerializable success***********!!!!!!!");
-		          return o;
+		          try {
+		        	  ObjectInputStream objectInputStream  = new ObjectInputStream(is) {
+		        		  // The folder is on shared storage: only the types a scan result is made
+		        		  // of are read, any other stops the read.
+		        		  @Override
+		        		  protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+		        			  if (!CACHED_TYPES.contains(desc.getName())) {
+		        				  throw new InvalidClassException(desc.getName(), "not part of a scan result");
+		        			  }
+		        			  return super.resolveClass(desc);
+		        		  }
+		        	  };
+		        	  Object o = objectInputStream.readObject();
+		        	  objectInputStream.close();
+		        	  Log.e("ydy", key+"****readOK");
+		        	  KgLog.d("lijc",key+"**************readSerializable success***********!!!!!!!");
+		        	  return o;
+		          } finally {
+		        	  is.close();
+		          }
 		      }
 		 } catch (StreamCorruptedException e) {
 		      e.printStackTrace();

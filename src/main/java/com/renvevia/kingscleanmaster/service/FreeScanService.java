@@ -89,9 +89,8 @@ public class FreeScanService extends Service{
 	}
 	
 	private void startThread(){
-		if(mThread != null){
-			// A Thread can be started only once, and the caller checks isAlive before calling
-			// this.
+		// A Thread can be started only once: one that has run its load is not started again.
+		if(mThread != null && mThread.getState() == Thread.State.NEW){
 			mThread.start();
 		}
 	}

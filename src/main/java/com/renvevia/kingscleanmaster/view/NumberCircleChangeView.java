@@ -136,6 +136,8 @@ public class NumberCircleChangeView extends FrameLayout {
 			UNIT = 1;
 		}
 		loadOnceNumber(startValue);
+		// A count still running for an earlier value stops; this one takes its place.
+		mHandler.removeCallbacks(mNumberChange);
 		mHandler.post(mNumberChange);
 	}
 	
