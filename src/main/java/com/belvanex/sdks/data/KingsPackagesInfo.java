@@ -22,9 +22,9 @@ public class KingsPackagesInfo {
     public ApplicationInfo getInfo(String packageName) {
         if (packageName != null) {
             for (ApplicationInfo appinfo : appList) {
-                // Matches on processName, not packageName. The first match wins, and a null name
-                // returns null.
-                if (packageName.equals(appinfo.processName))
+                // Matches a process name or a package name, as callers pass either. The first match
+                // wins, and a null name returns null.
+                if (packageName.equals(appinfo.processName) || packageName.equals(appinfo.packageName))
                     return appinfo;
             }
         }

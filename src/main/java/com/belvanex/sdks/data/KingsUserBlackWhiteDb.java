@@ -35,9 +35,12 @@ public class KingsUserBlackWhiteDb extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Only drops the reference; the next getInstance builds a fresh helper.
+	 * Closes the helper's database and drops the reference; the next getInstance builds a fresh
+	 * helper.
 	 */
 	public static synchronized void freeInstance() {
+		if (mInstance != null)
+			mInstance.close();
 		mInstance = null;
 	}
 

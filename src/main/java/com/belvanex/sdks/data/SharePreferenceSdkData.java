@@ -79,6 +79,7 @@ public class SharePreferenceSdkData {
 		String prex = "";
 		if (oneTime == -1) { // 清理次数
 			setString(context, FIRST_LANUCHER_UPLOAD, prex);
+			return;
 		}
 		prex = getString(context, FIRST_LANUCHER_UPLOAD, "");
 		if (prex.equals("")) {

@@ -29,13 +29,13 @@ public class UserCountHabit {
 	 * @return
 	 */
 	public static String countAllData(Context context) {
-		// Assumes every stored value is an Integer, which setUserCount guarantees.
-		Map<String, Integer> map = (Map<String, Integer>) getAppPreferences(
+		// setUserCount stores Integers; setString may store text in the same file too.
+		Map<String, ?> map = getAppPreferences(
 				context).getAll();
 		Iterator<String> it = map.keySet().iterator();
 		JSONObject jsarry = new JSONObject();
 		String date = "",key;  //表里的data key
-		Integer value; //data value
+		Object value; //data value
 		String before = "";
 		while(it.hasNext()) {
 			key = it.next();

@@ -2,6 +2,7 @@ package com.belvanex.sdks.net;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Environment;
 import android.os.StatFs;
@@ -131,8 +132,14 @@ public class SdcardFileUtil
 		{
 			file.createNewFile();
 			FileOutputStream stream = new FileOutputStream(file, true);
-			stream.write(image);
-			stream.close();
+			try
+			{
+				stream.write(image);
+			}
+			finally
+			{
+				stream.close();
+			}
 			bRet = true;
 		}
 		catch (Exception e)
@@ -191,8 +198,14 @@ public class SdcardFileUtil
 		{
 			file.createNewFile();
 			FileOutputStream stream = new FileOutputStream(file, true);
-			stream.write(image);
-			stream.close();
+			try
+			{
+				stream.write(image);
+			}
+			finally
+			{
+				stream.close();
+			}
 			bRet = true;
 		}
 		catch (Exception e)
@@ -275,8 +288,14 @@ public class SdcardFileUtil
 		{
 			file.createNewFile();
 			FileOutputStream stream = new FileOutputStream(file, true);
-			stream.write(xml);
-			stream.close();
+			try
+			{
+				stream.write(xml);
+			}
+			finally
+			{
+				stream.close();
+			}
 			bRet = true;
 		}
 		catch (Exception e)
@@ -418,6 +437,8 @@ public class SdcardFileUtil
 			valueArgs[2] = tempRes.getConfiguration();
 			
 			res = (Resources)resourcesCt.newInstance(valueArgs);
+			// Only built to check the apk; its native asset manager is released here.
+			((AssetManager) assetMag).close();
 			
 			bRet = info != null;
 			return bRet;
@@ -499,10 +520,14 @@ public class SdcardFileUtil
 		httpURLconnection.setConnectTimeout(6 * 1000);
 
 		byte[] bys = null;
-		if (httpURLconnection.getResponseCode() == 200) {
-			InputStream inputStream = httpURLconnection.getInputStream();
-			bys = readStream(inputStream);
-			inputStream.close();
+		try {
+			if (httpURLconnection.getResponseCode() == 200) {
+				InputStream inputStream = httpURLconnection.getInputStream();
+				bys = readStream(inputStream);
+				inputStream.close();
+			}
+		} finally {
+			httpURLconnection.disconnect();
 		}
 		return bys;
 	}
