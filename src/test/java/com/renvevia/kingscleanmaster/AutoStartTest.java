@@ -148,6 +148,8 @@ public class AutoStartTest {
         controller.pause();
         assertTrue(AppStart.waitFor(() -> state(RACING_BOOT) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, state(MUSIC_BOOT));
+        // Music alone may still start itself.
+        assertEquals(1, PreferencesData.getAutoStartAppsCount(app));
     }
 
     @Test

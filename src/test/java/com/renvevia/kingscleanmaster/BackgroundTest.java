@@ -142,6 +142,26 @@ public class BackgroundTest {
     }
 
     @Test
+    public void leftoversKeepTheExtensionsTheirRulesKeepAndPathsAnotherAppShares() throws Exception {
+        AppStart.waitFor(() -> GarbagePathDb.getInstance(app).getAppsPname().containsKey("org.example.racing"));
+        GarbagePathDb db = GarbagePathDb.getInstance(app);
+        // notesdata, whose .txt files are kept, is shared by Notes and an app whose rules are
+        // then deleted; Notes' rules also name a path that has no row.
+        String notesData = card("notesdata").getPath();
+        db.insertPathItem(notesData, notesData.hashCode(), "txt", 0, "Notes data", null);
+        db.insertPathItem(notesData, notesData.hashCode(), "txt", 0, "Notes data", null);
+        db.insertApp("org.example.old", "Old", String.valueOf(notesData.hashCode()), 0);
+        db.insertApp("org.example.notes", "Notes", "12345," + notesData.hashCode(), 0);
+        db.deleteApp("org.example.old");
+        db.deleteApp("org.example.unknown");
+        Files.write(card("notesdata/cache.tmp").toPath(), new byte[1024]);
+        uninstall("org.example.notes");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(AppStart.waitFor(() -> !card("notesdata/cache.tmp").exists()));
+        assertTrue(card("notesdata/draft.txt").exists());
+    }
+
+    @Test
     public void uninstallOffersToDeleteTheLeftoversUnlessTurnedOff() throws Exception {
         AppStart.waitFor(() -> GarbagePathDb.getInstance(app).getAppsPname().containsKey("org.example.racing"));
         uninstall("org.example.racing");

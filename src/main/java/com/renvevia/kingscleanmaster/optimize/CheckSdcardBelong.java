@@ -276,6 +276,8 @@ public class CheckSdcardBelong {
 				// Entries still left in deleteMap belong to apps that are no longer installed, so
 				// they are rewritten under their config name.
 				if(resultItem != null) {
+					// A prefix entry is shared, and a later match may have renamed it.
+					resultItem.filePackage = pname;
 					writeToDb(resultItem, resultItem.name);
 				}
 				
@@ -475,7 +477,7 @@ public class CheckSdcardBelong {
 				}
 				File[] files2=subFile.listFiles();
 				if(files2==null||files2.length==0){
-					break;
+					continue;
 				}
 				for(int j=0;j<files2.length;j++){
 					File subFile2=files2[j];
@@ -568,7 +570,7 @@ public class CheckSdcardBelong {
 			KgLog.i("haha", "list size=="+list.size());
 			if(list.size()>0){
 				Log("---start----path  "+item.parentPath, "bfLogs2.txt");
-				String parentPath=item.parentPath.replaceFirst(sdcardPath, "");
+				String parentPath=item.parentPath.replaceFirst(sdcardPath + "/", "");
 				Iterator<SdcardBelongItem.BelongResultItem> it=list.iterator();
 			    while(it.hasNext()){
 				   SdcardBelongItem.BelongResultItem subItem=it.next();
@@ -608,7 +610,7 @@ public class CheckSdcardBelong {
 							   }
 							   
 							   byte []b=key.getBytes();
-							   if(b.length>6||key.split(".").length>1&&key.length()>5){
+							   if(b.length>6||key.split("\\.").length>1&&key.length()>5){
 							    if(!isMatchFilter(twoStr[twoStr.length-1], SdcardBelongItem.mSubCommonFilters)){
 							    	// Last segments naming the listed large companies are not
 							    	// enough on their own to attribute a folder.
@@ -643,7 +645,7 @@ public class CheckSdcardBelong {
 							   }
 							   
 							   byte []b=key.getBytes();
-							   if(b.length>7||(key.split(".").length>1&&key.length()>6)){
+							   if(b.length>7||(key.split("\\.").length>1&&key.length()>6)){
 							    if(!isMatchFilter(twoStr[twoStr.length-1], SdcardBelongItem.mSubCommonFilters)){
 							    	if(!isMatchFilter(twoStr[twoStr.length-1], mBigCompany)){
 							    	  isFind=true;

@@ -193,7 +193,7 @@ public class KingsPushUpListView extends LinearLayout implements
 		int topM = ((LayoutParams) lay_top_score_panel.getLayoutParams()).topMargin;
 		KgLog.d(
 				"wtf",
-				"isShowingFirstItem=" + phe.isShowingFirstItem() + ",topM="
+				"isShowingFirstItem=" + (phe != null && phe.isShowingFirstItem()) + ",topM="
 						+ topM + ",isHiddenBefore=" + isHiddenBefore
 						+ ",mTopMargin=" + mTopMargin);
 		if (ev.getAction() == MotionEvent.ACTION_MOVE) {

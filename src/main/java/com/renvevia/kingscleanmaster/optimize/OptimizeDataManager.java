@@ -59,7 +59,7 @@ public class OptimizeDataManager {
 
     public static final String SDCARD_DIR = Environment.getExternalStorageDirectory().toString();
 
-    static SystemGarbageFsTask mSystemGarbageFsTask;
+    static volatile SystemGarbageFsTask mSystemGarbageFsTask;
     static LargeFileGarbageFsTask mLargeFileGarbageFsTask;
     private static boolean isInterup = false;
 
@@ -170,7 +170,9 @@ public class OptimizeDataManager {
      * by the residual file scan.
      */
     public static void setInterupt() {
-        if(mSystemGarbageFsTask!=null){ mSystemGarbageFsTask.setInterupter(true);}
+        // Read once: the scan sets the field to null when it finishes.
+        SystemGarbageFsTask task = mSystemGarbageFsTask;
+        if(task!=null){ task.setInterupter(true);}
     }
 
 

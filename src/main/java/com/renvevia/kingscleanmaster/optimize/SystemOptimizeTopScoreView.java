@@ -11,6 +11,7 @@ import com.renvevia.kingscleanmaster.R;
 import com.belvanex.sdks.optimize.KgLog;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 垃圾清理扫描得分告诉view
@@ -78,9 +79,8 @@ public class SystemOptimizeTopScoreView extends LinearLayout {
 		// The sign is dropped, so negative sizes show as positive.
 		double size = filesize >= 0 ? filesize : 0 - filesize;
 		String unit = "B";
-		// Uses the default locale, whose separators may differ from '.', which the truncation
-		// below looks for.
-		NumberFormat df = NumberFormat.getNumberInstance();
+		// US separators, so '.' is always the decimal point the truncation below looks for.
+		NumberFormat df = NumberFormat.getNumberInstance(Locale.US);
 		df.setMaximumFractionDigits(2);
 		// Units switch at 1000 of the smaller unit, so the number shown stays under four digits.
 		// Both int products fit in int range.

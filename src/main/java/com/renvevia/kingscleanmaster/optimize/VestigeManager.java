@@ -98,6 +98,7 @@ public class VestigeManager {
 				}
 				unInstPaths.remove(pname);
 				psoftNames.remove(pname);
+				mWhiteExtsMap.remove(pname);
 			}
 		
 	}
@@ -111,13 +112,18 @@ public class VestigeManager {
 			
 			@Override
 			public void run() {
-				if (pname == null) {
-					unInstPaths.clear();
-					psoftNames.clear();
-				} else {
-					insertWhiteDb(pname);
-					unInstPaths.remove(pname);
-					psoftNames.remove(pname);
+				// The maps are shared with the other synchronized methods of this manager.
+				synchronized (VestigeManager.this) {
+					if (pname == null) {
+						unInstPaths.clear();
+						psoftNames.clear();
+						mWhiteExtsMap.clear();
+					} else {
+						insertWhiteDb(pname);
+						unInstPaths.remove(pname);
+						psoftNames.remove(pname);
+						mWhiteExtsMap.remove(pname);
+					}
 				}
 			}
 		} ).start();
@@ -301,6 +307,7 @@ public class VestigeManager {
 				}
 				// "sel" is required; "matchType" defaults to the item's own value when absent.
 				itemList.isCheck = json.getInt("sel") != 0;
+				jsonPathArray = null;
 				try {
 					jsonPathArray = json.getJSONArray("paths");
 				} catch (Exception e) {
@@ -458,6 +465,12 @@ public class VestigeManager {
 	 */
 	private boolean isMatchSuffix(String fileName, Set<String> ends, VestigerResult item, String parentPath, String pname) {
 		String tmpfileName=fileName.toLowerCase();
+		// An extension the path's rules keep is kept, whatever its kind.
+		int dot = tmpfileName.lastIndexOf('.');
+		if (ends != null && dot > 0 && isEqualSuffix(tmpfileName.substring(dot + 1), ends.toArray(new String[ends.size()]))) {
+			addWhiteMap(parentPath, tmpfileName.substring(dot + 1), pname);
+			return true;
+		}
 		if(tmpfileName.endsWith(".apk")){
 			item.retainTypes[3]=1;
 			addWhiteMap(parentPath,"apk", pname);
@@ -519,15 +532,14 @@ public class VestigeManager {
 	}
 
 	/**
-	 * Extensions are appended comma-joined. An extension already found in the string is not added
-	 * again.
+	 * Extensions are appended comma-joined. An extension already in the list is not added again.
 	 */
 	private void addWhiteMap(String path, String ext, String pname) {
 		if (mWhiteExtsMap.containsKey(pname)) {
 			Map<String, String> map = mWhiteExtsMap.get(pname);
 			if (map.containsKey(path)) {
 				String tmp = map.get(path);
-				if (!tmp.contains(ext)) {
+				if (!("," + tmp + ",").contains("," + ext + ",")) {
 					tmp += new StringBuilder(",").append(ext).toString();
 					map.put(path, tmp);
 				}

@@ -339,14 +339,18 @@ public class GarbagePathDb extends SQLiteOpenHelper {
                     String sps = c.getString(2);
                     KgLog.i("ydys", "getGarbageConfigItem name==" + item.name + "  sps==" + sps);
                     // sps holds pathh numbers. For example, "12,34" gives two lookups, one by 12
-                    // and one by 34. A non-numeric entry throws, and the catch below ends the
-                    // whole scan, returning the items built so far.
+                    // and one by 34. A pathh without a path row is skipped. A non-numeric entry
+                    // throws, and the catch below ends the whole scan, returning the items built
+                    // so far.
                     String[] paths = sps.split(",");
                     for (int i = 0; i < paths.length; i++) {
                         Cursor c2 = queryPathItems(Integer.parseInt(paths[i]));
                         if (c2 != null) {
                             // Only the first row with this pathh is read.
-                            c2.moveToFirst();
+                            if (!c2.moveToFirst()) {
+                                c2.close();
+                                continue;
+                            }
                             VestigerPath vpath = new VestigerPath();
                             vpath.filePath = c2.getString(0);
                             vpath.name = c2.getString(5);
@@ -375,9 +379,10 @@ public class GarbagePathDb extends SQLiteOpenHelper {
                     }
                     resultList.add(item);
                 }
-                c.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                c.close();
             }
 
         }
@@ -421,12 +426,20 @@ public class GarbagePathDb extends SQLiteOpenHelper {
                     new String[] { pname }, null, null, null);
 
             if (c != null) {
-                c.moveToFirst();
-                String sps = c.getString(2);
-                // Every listed path row is removed, whatever its share count.
+                // A package without a row has no paths to delete.
+                String sps = c.moveToFirst() ? c.getString(2) : "";
+                // A path row another app still counts loses one share; any other is removed.
                 String[] hashs = sps.split(",");
                 for (int i = 0; i < hashs.length; i++) {
-                    deletePath(hashs[i]);
+                    Cursor p = db.query(TABLE_PATH, new String[] { "sharen" }, "pathh=?",
+                            new String[] { hashs[i] }, null, null, null);
+                    int sharen = p.moveToFirst() ? p.getInt(0) : 0;
+                    p.close();
+                    if (sharen > 1) {
+                        updateDeletePathItem(sharen, Integer.parseInt(hashs[i]));
+                    } else {
+                        deletePath(hashs[i]);
+                    }
                 }
                 c.close();
                 KgLog.i("ydy", "deletePath pname==" + pname + " sps==" + sps);

@@ -209,7 +209,7 @@ public class VestigeFileItem implements Comparable<VestigeFileItem>,Serializable
 		// Larger fileSize sorts first, and ties go by name in descending order.
 		long cop = this.fileSize - another.fileSize;
 		if (cop != 0){
-			return -(int)cop;
+			return cop > 0 ? -1 : 1;
 		}
 		return -this.name.compareTo(another.name);
 	}

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -141,6 +142,7 @@ public class VestigeFileUtil{
 				v.install = v1.install;
 				v.isCheck = v1.isCheck;
 				v.packageSet = v1.packageSet;
+				v.matchtype = v1.matchtype;
 				v.setVistegerPath(v1.getVestigerPath());
 				v.fileSize=0L;
 
@@ -635,7 +637,7 @@ public class VestigeFileUtil{
 	 * Holds at most one item per filePackage; add replaces an earlier item with the same package.
 	 */
 	public static class Mylist{
-		private Map<String,VestigeFileItem> map = new HashMap<String, VestigeFileItem>();
+		private Map<String,VestigeFileItem> map = new LinkedHashMap<String, VestigeFileItem>();
 		
 		public void add(VestigeFileItem item){
 			map.put(item.filePackage, item);
@@ -647,8 +649,14 @@ public class VestigeFileUtil{
 			return map.get(key);
 		}
 
+		/** Puts the items in compareTo's order, which getList then keeps. */
 		public void sort(){
-			Collections.sort(getList());
+			List<VestigeFileItem> sorted = getList();
+			Collections.sort(sorted);
+			map.clear();
+			for (VestigeFileItem item : sorted) {
+				map.put(item.filePackage, item);
+			}
 		}
 		/**
 		 * Each call returns a new list built from the map values.

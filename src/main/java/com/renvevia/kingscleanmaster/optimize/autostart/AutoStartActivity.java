@@ -227,6 +227,7 @@ public class AutoStartActivity extends AbstractActivity {
                         iterator.remove();
                         forbitAutoStart.add(autoStartApp);
                         mCurrentOperatingApps.put(autoStartApp.packageName, false);
+                        mAutoStartAppCount--;
                     } else {
                         lockedCount++;
                     }
@@ -523,7 +524,10 @@ public class AutoStartActivity extends AbstractActivity {
      * autostart as not enabled.
      */
     private boolean isItemDisable(KingsAutoStartApp item) {
-        return mBlackList.contains(item.packageName) || !item.isAutoStartEnable();
+        // A batch from an earlier pause may still be changing the blacklist.
+        synchronized (mBlackList) {
+            return mBlackList.contains(item.packageName) || !item.isAutoStartEnable();
+        }
     }
 
     private class AutoStartAppAdapter extends BaseExpandableListAdapter {
@@ -843,15 +847,19 @@ public class AutoStartActivity extends AbstractActivity {
                 KgLog.d("auto", "batOperationApp -------2-------disableAutoStart -------- true ---- ");
                 // Allowing an app takes it off the blacklist. The blacklist is saved only when the
                 // set actually changed.
-                if (list.remove(item.packageName))
-                    saveBlackList(list, ctx);
+                synchronized (list) {
+                    if (list.remove(item.packageName))
+                        saveBlackList(list, ctx);
+                }
             } else { // 禁止自启动
                 KgLog.d("auto", "batOperationApp -------2-------disableAutoStart --------false ---- ");
                 KingsAutoStartHelper.disableAutoStart(item, ctx, false);
                 // Forbidding an app adds it to the blacklist. The blacklist is saved only when the
                 // package was not already in the set.
-                if (list.add(item.packageName))
-                    saveBlackList(list, ctx);
+                synchronized (list) {
+                    if (list.add(item.packageName))
+                        saveBlackList(list, ctx);
+                }
             }
             // The entry is recorded as applied only if the user did not flip it again while this
             // call ran. A flip made meanwhile stays pending and is picked up by the next batch.
