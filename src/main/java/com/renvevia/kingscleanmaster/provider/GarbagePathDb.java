@@ -328,6 +328,7 @@ public class GarbagePathDb extends SQLiteOpenHelper {
         // The nested queryApps and queryPathItems calls re-enter this object's monitor, which Java
         // allows on the same thread.
         Cursor c = queryApps(pname);
+        Cursor c2 = null;
 
         if (c != null) {
             try {
@@ -344,7 +345,7 @@ public class GarbagePathDb extends SQLiteOpenHelper {
                     // so far.
                     String[] paths = sps.split(",");
                     for (int i = 0; i < paths.length; i++) {
-                        Cursor c2 = queryPathItems(Integer.parseInt(paths[i]));
+                        c2 = queryPathItems(Integer.parseInt(paths[i]));
                         if (c2 != null) {
                             // Only the first row with this pathh is read.
                             if (!c2.moveToFirst()) {
@@ -383,6 +384,9 @@ public class GarbagePathDb extends SQLiteOpenHelper {
                 e.printStackTrace();
             } finally {
                 c.close();
+                if (c2 != null) {
+                    c2.close();
+                }
             }
 
         }
