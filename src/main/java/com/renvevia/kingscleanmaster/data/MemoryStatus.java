@@ -2,6 +2,7 @@ package com.renvevia.kingscleanmaster.data;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.os.StatFs;
@@ -239,15 +240,15 @@ public class MemoryStatus {
             buffer.append(size);
             buffer.append("B");
         } else if (size < 1024 * 1000) {// 1MB
-            buffer.append(df.format((double) size / 1024));
+            buffer.append(df.format(size / 1024));
             buffer.append("K");
         } else if (size < 1024 * 1024 * 1000) {// 1GB
             df.setMaximumFractionDigits(1);
-            buffer.append(df.format((double) size / (1024 * 1024)));
+            buffer.append(df.format(size / (1024 * 1024)));
             buffer.append("M");
         } else {
             df.setMaximumFractionDigits(1);
-            buffer.append(df.format((double) size / (1024 * 1024 * 1024)));
+            buffer.append(df.format(size / (1024 * 1024 * 1024)));
             buffer.append("G");
         }
         return buffer.toString();
@@ -286,21 +287,21 @@ public class MemoryStatus {
      * read.
      */
     public static long getTotalRam() {// 读取手机总内存的方法
-        String str1 = "/proc/meminfo";
-        long initial_memory = 0;
+        String memInfoPath = "/proc/meminfo";
+        long totalRam = 0;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            String memInfo = localBufferedReader.readLine();
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192);
+            String memInfo = bufferedReader.readLine();
             if (memInfo != null) {
-                initial_memory = Long.parseLong(memInfo.split("\\s+")[1]) * 1024;
+                totalRam = Long.parseLong(memInfo.split("\\s+")[1]) * 1024;
             }
-            localBufferedReader.close();
-        } catch (IOException localIOException) {
+            bufferedReader.close();
+        } catch (IOException e) {
         }
-        return initial_memory;
+        return totalRam;
     }
 
     // 读取包名缓存大小
@@ -431,7 +432,7 @@ public class MemoryStatus {
             size = 0;
             // Below API 14 no volumes are listed, so internal and primary external sizes are
             // summed directly.
-            if (android.os.Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 size = getAvailableInternalMemorySize() + getAvailableExternalMemorySize();
             } else {
                 for (int i = 0; i < list.size(); i++) {
@@ -468,7 +469,7 @@ public class MemoryStatus {
             size = 0;
             // Follows the same rules as getAvailableStorageMemorySize, using totals instead of
             // free space.
-            if (android.os.Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 size = getTotalInternalMemorySize() + getTotalExternalMemorySize();
             } else {
                 for (int i = 0; i < list.size(); i++) {
@@ -501,7 +502,7 @@ public class MemoryStatus {
         // Stays empty below API 14.
         ArrayList<StorageVolume> array = new ArrayList<StorageVolume>();
 
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Object storageManager = context
                     .getSystemService(Context.STORAGE_SERVICE);
             try {

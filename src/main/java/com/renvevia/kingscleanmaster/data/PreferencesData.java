@@ -170,26 +170,22 @@ public class PreferencesData {
 	public static int getInt(Context context, String key, int defValue) {
 		// A key must always be read with the type it was written with, since SharedPreferences
 		// throws ClassCastException on a type mismatch.
-		int b = getAppPreferences(context).getInt(key, defValue);
-		return b;
+		return getAppPreferences(context).getInt(key, defValue);
 	}
 
 	/** 获取long类型信息 */
 	public static long getLong(Context context, String key, long defValue) {
-		long b = getAppPreferences(context).getLong(key, defValue);
-		return b;
+		return getAppPreferences(context).getLong(key, defValue);
 	}
 
 	/** 获取boolean类型信息 */
 	public static boolean getBoolean(Context context, String key, boolean defValue) {
-		boolean b = getAppPreferences(context).getBoolean(key, defValue);
-		return b;
+		return getAppPreferences(context).getBoolean(key, defValue);
 	}
 
 	/** 获取String类型信息 */
 	public static String getString(Context context, String key, String defValue) {
-		String b = getAppPreferences(context).getString(key, defValue);
-		return b;
+		return getAppPreferences(context).getString(key, defValue);
 	}
 
 	/**
@@ -197,9 +193,7 @@ public class PreferencesData {
 	 * file.
 	 */
 	private static Editor getPreferenceEditor(Context cx) {
-		SharedPreferences pref = getAppPreferences(cx);
-		Editor er = pref.edit();
-		return er;
+		return getAppPreferences(cx).edit();
 	}
 
 	/**
@@ -219,8 +213,7 @@ public class PreferencesData {
 	 */
 	public static long isShortcut(Context context) {
 		// Returns 0 when no shortcut time was ever stored, otherwise the saved timestamp.
-		long time = getLong(context, SHOTCUT, 0);
-		return time;
+		return getLong(context, SHOTCUT, 0);
 	}
 
 	/**
@@ -317,10 +310,10 @@ public class PreferencesData {
 	/**
 	 * 设置超限阀值
 	 *
-	 * @param minute
+	 * @param percent
 	 */
-	public static void setRomOverNum(Context context, int minute) {
-		setInt(context, ROM_OVER_NUM, minute);
+	public static void setRomOverNum(Context context, int percent) {
+		setInt(context, ROM_OVER_NUM, percent);
 	}
 
 	/**
@@ -360,10 +353,10 @@ public class PreferencesData {
 	/**
 	 * 设置超限阀值
 	 *
-	 * @param minute
+	 * @param percent
 	 */
-	public static void setRawOverNum(Context context, int minute) {
-		setInt(context, RAW_OVER_NUM, minute);
+	public static void setRawOverNum(Context context, int percent) {
+		setInt(context, RAW_OVER_NUM, percent);
 	}
 
 	/**
@@ -675,10 +668,10 @@ public class PreferencesData {
     /**
      * 设置开机启动应用的数量
      * @param context
-     * @param minute
+     * @param count
      */
-    public static void setAutoStartAppsCount(Context context, int minute) {
-        setInt(context, AUTO_START_APPS_COUNT, minute);
+    public static void setAutoStartAppsCount(Context context, int count) {
+        setInt(context, AUTO_START_APPS_COUNT, count);
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.concurrent.CountDownLatch;
  * Reads one package's code, data and cache sizes. The caller awaits the latch, which is counted
  * down once, either from the callback or on failure.
  */
-public class ReadAppSizeTread extends Thread implements Runnable {
+public class ReadAppSizeTread extends Thread {
 
     public static final String ERR_TAG = "ReadAppSizeTread.java";
     private CountDownLatch mCountDownLatch;
@@ -38,17 +38,17 @@ public class ReadAppSizeTread extends Thread implements Runnable {
             // CleanMasterApplication.mCommanContext must already be set before the thread runs.
             this.pm = CleanMasterApplication.mCommanContext.getPackageManager();
             // getPackageSizeInfo is hidden, so it is called via reflection
-            Method method = this.pm.getClass().getMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class});
+            Method method = this.pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
             // Results arrive later through a binder callback, so read the getters only after the
             // latch is released.
-            method.invoke(this.pm, new Object[]{this.mPackageName, new IPackageStatsObserver.Stub() {
+            method.invoke(this.pm, this.mPackageName, new IPackageStatsObserver.Stub() {
                 public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
                     ReadAppSizeTread.this.mCacheSize = pStats.cacheSize;
                     ReadAppSizeTread.this.mCodeSize = pStats.codeSize;
                     ReadAppSizeTread.this.mDataSize = pStats.dataSize;
                     ReadAppSizeTread.this.mCountDownLatch.countDown();
                 }
-            }});
+            });
         } catch (Exception e) {
             e.printStackTrace();
             // Also counted down on failure so a waiter is not left blocked. All sizes then stay 0.

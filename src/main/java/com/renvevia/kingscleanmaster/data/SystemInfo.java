@@ -280,11 +280,11 @@ public class SystemInfo {
 	 */
 	public static String getDisplayMetrics(Context cx) {
 		String str = "";
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) cx.getSystemService(Context.WINDOW_SERVICE);
-		wm.getDefaultDisplay().getMetrics(localDisplayMetrics);
-		int screenWidth = localDisplayMetrics.widthPixels;
-		int screenHeight = localDisplayMetrics.heightPixels;
+		wm.getDefaultDisplay().getMetrics(metrics);
+		int screenWidth = metrics.widthPixels;
+		int screenHeight = metrics.heightPixels;
 		str = screenWidth + "*" + screenHeight;
 		return str;
 	}
@@ -296,10 +296,10 @@ public class SystemInfo {
 	 */
 	public static int getDisplayDensity(Context cx){
 		int density = 0;
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) cx.getSystemService(Context.WINDOW_SERVICE);
-		wm.getDefaultDisplay().getMetrics(localDisplayMetrics);
-		density = localDisplayMetrics.densityDpi;
+		wm.getDefaultDisplay().getMetrics(metrics);
+		density = metrics.densityDpi;
 		return density;
 	}
 
@@ -452,18 +452,18 @@ public class SystemInfo {
 	}
 	
 	public final static String getDeviceId(Context context){
-		String mStrImei = null;
-		if (null == mStrImei) {
+		String deviceId = null;
+		if (null == deviceId) {
 
-			mStrImei = TelephoneInfoUtil.getDeviceId(context);
+			deviceId = TelephoneInfoUtil.getDeviceId(context);
 
 		}
 		// Falls back to ANDROID_ID when no device id is available or it is empty.
-		if ((null == mStrImei) || (mStrImei.length() <= 0)) {
-			mStrImei = android.provider.Settings.Secure.getString(
-					context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		if ((null == deviceId) || (deviceId.length() <= 0)) {
+			deviceId = Settings.Secure.getString(
+					context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 
-		return mStrImei;
+		return deviceId;
 	}
 }

@@ -103,7 +103,7 @@ public class UploadData {
 	 * 检查我家版本更新
 	 */
 	public static void updateMyApp(Context context, boolean checkTimeInterval){
-		UpdateAppTaskListener listener = new UpdateAppTaskListener(context, 1, null);
+		UpdateAppTaskListener listener = new UpdateAppTaskListener(context, UpdateAppTaskListener.NOTIFY_TYPE_NOTIFICATION, null);
 		if (!checkTimeInterval) {
 			NetConnectTask updateAppTask = NetworkUtil.requestUpdateMyApp(context);
 			updateAppTask.setListener(listener);

@@ -43,9 +43,9 @@ public class UserCountHabit {
 				String key=it.next();
 				Object value=map.get(key);
 			  try {
-			 // 95 is the code of '_', the separator written by setUserCount. The date has no '_',
-			 // so names like "page_gb" stay whole. Keys with no '_' or a leading '_' are skipped.
-			 int post=key.indexOf(95);
+			 // '_' is the separator written by setUserCount. The date has no '_', so names like
+			 // "page_gb" stay whole. Keys with no '_' or a leading '_' are skipped.
+			 int post=key.indexOf('_');
 			 if(post>=1){
 			   String date=key.substring(0, post);
 			   if(!before.equals(date)){//判断是否同一天的东西
@@ -71,7 +71,7 @@ public class UserCountHabit {
 		return jsarry.toString();
 	}
 	private static SharedPreferences getAppPreferences(Context context){
-		return (SharedPreferences) context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE|4);
+		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE|Context.MODE_MULTI_PROCESS);
 	}
 	/**
 	 * 记录用户使用此功能的数量
