@@ -60,12 +60,12 @@ public class NetConnectTask extends
 		HashMap<String, String> headers = (HashMap<String, String>) reqparams[3];
 
 		if (url == null) {
-			return new UrlHttpConnection.Result(5, null);
+			return new UrlHttpConnection.Result(UrlHttpConnection.STATE_NETWORK_ERROR, null);
 		}
 		// Get data
 		byte[] readResult = null;
 		byte[] content = null;
-		int state = 5;// 默认为网络异常
+		int state = UrlHttpConnection.STATE_NETWORK_ERROR;// 默认为网络异常
 		urlConnection = new UrlHttpConnection(mContext);
 		UrlHttpConnection.Result result = null;
 
@@ -92,16 +92,9 @@ public class NetConnectTask extends
 			readResult = result.getResult();
 		}
 		
-		if (state == 4) {
+		if (state == UrlHttpConnection.STATE_OK) {
 			if (readResult == null || readResult.length == 0) {
-				return new UrlHttpConnection.Result(5, null);
-			}
-
-			byte[] contentData = readResult;
-			if (contentData == null || contentData.length == 0) {
-				return new UrlHttpConnection.Result(5, null);
-			} else {
-				readResult = contentData;
+				return new UrlHttpConnection.Result(UrlHttpConnection.STATE_NETWORK_ERROR, null);
 			}
 			if (IS_SAVE_PROTOCOL && readJson != null) {
 				// 删除已经上传的协议
@@ -124,7 +117,7 @@ public class NetConnectTask extends
 		return result;
 	}
 
-	private void configApn(Context context, HttpParams parmas) {
+	private void configApn(Context context, HttpParams params) {
 		Cursor mCursor = null;
 		try {
 			ConnectivityManager manager = (ConnectivityManager) context
@@ -153,7 +146,7 @@ public class NetConnectTask extends
 
 				if (proxyStr != null && proxyStr.trim().length() > 0) {
 					HttpHost proxy = new HttpHost(proxyStr, 80);
-					parmas.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
+					params.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 				}
 			}
 
@@ -167,22 +160,22 @@ public class NetConnectTask extends
 
 	@Override
 	protected void onPostExecute(UrlHttpConnection.Result result) {
-		String ssss = null;
+		String reply = null;
 		if (result != null) {
 			if (result.getResult() != null) {
-				ssss = new String(result.getResult());
+				reply = new String(result.getResult());
 				KgLog.d(TAG, "onPostExecutes tates:" + result + "  ,result state = "
-						+ ssss);
+						+ reply);
 			}
 			try {
 				if (mTaskListener != null && !urlConnection.isCanceled()) {
 
 					switch (result.getState()) {
-					case 4:
+					case UrlHttpConnection.STATE_OK:
 						mTaskListener.onPostExecute(result.getResult());
 						break;
 
-					case 5:
+					case UrlHttpConnection.STATE_NETWORK_ERROR:
 						mTaskListener.onNetworkingError();
 						break;
 
@@ -221,9 +214,7 @@ public class NetConnectTask extends
 			baos.write(buf, 0, num);
 		}
 
-		byte[] result = baos.toByteArray();
-
-		return result;
+		return baos.toByteArray();
 	}
 
 	public static byte[] compress(byte[] data) throws IOException {
@@ -231,9 +222,7 @@ public class NetConnectTask extends
 		GZIPOutputStream gzip = new GZIPOutputStream(baos);
 		gzip.write(data);
 		gzip.close();
-		byte[] result = baos.toByteArray();
-
-		return result;
+		return baos.toByteArray();
 	}
 
 	public int timeOut;

@@ -34,7 +34,7 @@ public class NetworkUtil {
 	private static final String URL_LANUCHER_INFO = URL + "qt=userdata";
 	private static final String URL_ACTIVE_INFO = URL + "qt=active";
 	private static final String URL_UPLOAD_APPS = URL + "qt=apps";
-	private static final String URL_UpDATE_DB = URL + "qt=bwlist";
+	private static final String URL_UPDATE_DB = URL + "qt=bwlist";
 	private static final String URL_SUGGEST_FADEBACK = URL + "qt=feedback";
 	private static final String URL_UPLOAD_ERRORCONTENT = URL + "qt=log";
 	private static final String URL_UPLOAD_GARBAGE_PATH = URL + "qt=mark";
@@ -69,7 +69,7 @@ public class NetworkUtil {
 
 	public static void startNetSetting(Context context) {
 		Intent intent = null;
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			intent = new Intent(Settings.ACTION_SETTINGS);
 		} else {
 			intent = new Intent();
@@ -133,7 +133,7 @@ public class NetworkUtil {
 	public static String getJsonUrl(JSONObject result) {
 		String url = null;
 		try {
-			JSONObject jb = (JSONObject) result.getJSONObject("DATA");
+			JSONObject jb = result.getJSONObject("DATA");
 			KgLog.i("UpdateLog", "*********getJsonUrl** " + jb.toString());
 			url = jb.getString("URL");
 		} catch (JSONException e1) {
@@ -155,7 +155,6 @@ public class NetworkUtil {
 		params.put("categ",type);
 		JSONObject jo = new JSONObject(params);
 		KgLog.d(TAG,"--------requestSuggestFadeBack----------------------jo: " + jo);
-		JSONArray ja = new JSONArray();
 		NetConnectTask task = new NetConnectTask(context);
 		task.execute(URL_SUGGEST_FADEBACK, jo.toString(), null,getSendHeader(context));
 		task.setListener(new NetConnectTask.TaskListener() {
@@ -208,7 +207,7 @@ public class NetworkUtil {
 	private static int getJsonType(JSONObject result) {
 		int type = -1;
 		try {
-			JSONObject jb = (JSONObject) result.getJSONObject("DATA");
+			JSONObject jb = result.getJSONObject("DATA");
 			KgLog.i("UpdateLog", "*********getJsonUrl** " + jb.toString());
 			type = jb.getInt("TYPE");
 		} catch (JSONException e) {
@@ -370,7 +369,7 @@ public class NetworkUtil {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		task.execute(URL_UpDATE_DB, jo.toString(), null,getSendHeader(context));
+		task.execute(URL_UPDATE_DB, jo.toString(), null,getSendHeader(context));
 		task.setListener(new NetConnectTask.TaskListener() {
 			
 			@Override
@@ -498,7 +497,7 @@ public class NetworkUtil {
 		public UpdateDomain(String jsonobj) throws JSONException {
 			JSONObject json = new JSONObject(jsonobj);
 			this.status = json.getInt("STATUS");
-			json = (JSONObject) json.getJSONObject("DATA");
+			json = json.getJSONObject("DATA");
 			this.lastUpdate = json.getLong("LASTUPDATE");
 			this.downloadUrl = json.getString("URL");
 			this.downloadType = json.getInt("TYPE");

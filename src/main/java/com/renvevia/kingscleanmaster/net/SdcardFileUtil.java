@@ -46,11 +46,11 @@ public class SdcardFileUtil {
 			folder.mkdirs();
 		}
 
-		File folder_protocel = new File(Constants.FOLDER_UPDATE);
-		if (!folder_protocel.exists()) {
-			folder_protocel.mkdirs();
+		File updateFolder = new File(Constants.FOLDER_UPDATE);
+		if (!updateFolder.exists()) {
+			updateFolder.mkdirs();
 		}
-		return folder_protocel.getAbsolutePath();
+		return updateFolder.getAbsolutePath();
 	}
 
 	public static String getErrorPath() {
@@ -59,22 +59,22 @@ public class SdcardFileUtil {
 			folder.mkdirs();
 		}
 
-		File folder_protocel = new File(Constants.FOLDER_ERROR);
-		if (!folder_protocel.exists()) {
-			folder_protocel.mkdirs();
+		File errorFolder = new File(Constants.FOLDER_ERROR);
+		if (!errorFolder.exists()) {
+			errorFolder.mkdirs();
 		}
-		return folder_protocel.getAbsolutePath();
+		return errorFolder.getAbsolutePath();
 	}
 
 	/**
 	 * 获取update路径
 	 */
 	public static String getUpdateAppPath() {
-		File folder_protocel = new File(Constants.PRIVATE_UPDATE);
-		if (!folder_protocel.exists()) {
-			folder_protocel.mkdirs();
+		File updateFolder = new File(Constants.PRIVATE_UPDATE);
+		if (!updateFolder.exists()) {
+			updateFolder.mkdirs();
 		}
-		return folder_protocel.getAbsolutePath();
+		return updateFolder.getAbsolutePath();
 	}
 
 	/**
@@ -83,9 +83,9 @@ public class SdcardFileUtil {
 	public static String getIconPath() {
 		File sdcardDir = Environment.getExternalStorageDirectory();
 		String path = sdcardDir.getPath() + Constants.FOLDER_ICONS;
-		File path1 = new File(path);
-		if (!path1.exists()) {
-			path1.mkdirs();
+		File folder = new File(path);
+		if (!folder.exists()) {
+			folder.mkdirs();
 		}
 		return path;
 	}
@@ -93,9 +93,9 @@ public class SdcardFileUtil {
 	public static String getUserIconPath() {
 		File sdcardDir = Environment.getExternalStorageDirectory();
 		String path = sdcardDir.getPath() + Constants.FOLDER_USERICONS;
-		File path1 = new File(path);
-		if (!path1.exists()) {
-			path1.mkdirs();
+		File folder = new File(path);
+		if (!folder.exists()) {
+			folder.mkdirs();
 		}
 		return path;
 	}
@@ -217,9 +217,9 @@ public class SdcardFileUtil {
 	private static String getProtocolPath() {
 		File sdcardDir = Environment.getExternalStorageDirectory();
 		String path = sdcardDir.getPath() + Constants.FOLDER_PROTOCEL;
-		File path1 = new File(path);
-		if (!path1.exists()) {
-			path1.mkdirs();
+		File folder = new File(path);
+		if (!folder.exists()) {
+			folder.mkdirs();
 		}
 		return path;
 	}
@@ -233,13 +233,13 @@ public class SdcardFileUtil {
 		boolean isSuc = false;
 		if (!haveSDCard())
 			return isSuc;
-		File iconFile = new File(getProtocolPath() + flag+".xml");
-		if (iconFile.exists()) {
-			iconFile.delete();
+		File protocolFile = new File(getProtocolPath() + flag+".xml");
+		if (protocolFile.exists()) {
+			protocolFile.delete();
 		}
 		try {
-			iconFile.createNewFile();
-			FileOutputStream fileOutputStream = new FileOutputStream(iconFile,
+			protocolFile.createNewFile();
+			FileOutputStream fileOutputStream = new FileOutputStream(protocolFile,
 					true);
 			try {
 				fileOutputStream.write(data);
@@ -254,33 +254,33 @@ public class SdcardFileUtil {
 	}
 
 	public static byte[] getProtocolFromFile(String flag) {
-		byte[] iconData = null;
+		byte[] protocolData = null;
 		if (flag == null || !haveSDCard())
-			return iconData;
-		File iconFile = new File(getProtocolPath() + flag+".xml");
-		if (iconFile.exists()) {
+			return protocolData;
+		File protocolFile = new File(getProtocolPath() + flag+".xml");
+		if (protocolFile.exists()) {
 			FileInputStream fileInputStream;
 			try {
-				fileInputStream = new FileInputStream(iconFile);
+				fileInputStream = new FileInputStream(protocolFile);
 				try {
-					iconData = new byte[fileInputStream.available()];
-					fileInputStream.read(iconData);
+					protocolData = new byte[fileInputStream.available()];
+					fileInputStream.read(protocolData);
 				} finally {
 					fileInputStream.close();
 				}
 			} catch (Exception e) {
-				iconData = null;
+				protocolData = null;
 				e.printStackTrace();
 			}
 		}
-		return iconData;
+		return protocolData;
 	}
 	public static boolean deleteProtocolFromFile(String flag){
 		boolean isDeleted = false;
 		if (flag == null|| !haveSDCard())
 			return isDeleted;
-		File iconFile = new File(getProtocolPath() + flag+".xml");
-		isDeleted = iconFile.delete();
+		File protocolFile = new File(getProtocolPath() + flag+".xml");
+		isDeleted = protocolFile.delete();
 		return isDeleted;
 	}
 	
@@ -357,9 +357,9 @@ public class SdcardFileUtil {
 	public static String getDownloadPath() {
 		File sdcardDir = Environment.getExternalStorageDirectory();
 		String path = sdcardDir.getPath() + Constants.FOLDER_PROTOCEL;
-		File path1 = new File(path);
-		if (!path1.exists()) {
-			path1.mkdirs();
+		File folder = new File(path);
+		if (!folder.exists()) {
+			folder.mkdirs();
 		}
 		return path;
 	}
@@ -401,7 +401,7 @@ public class SdcardFileUtil {
 		httpURLconnection.setReadTimeout(6 * 1000);  //超时设置
 		httpURLconnection.setConnectTimeout(6 * 1000); //设置连接超时
 		try {
-			if(httpURLconnection.getResponseCode() == 200){  //参数为200，即为正常
+			if(httpURLconnection.getResponseCode() == HttpURLConnection.HTTP_OK){  //参数为200，即为正常
 			     InputStream in = httpURLconnection.getInputStream();    //已流的形式返回
 			     byte[] bs = readStream(in);    //边读
 			     in.close(); 	

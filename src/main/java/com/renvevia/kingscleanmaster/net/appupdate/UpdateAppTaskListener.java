@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.renvevia.kingscleanmaster.R;
 import com.renvevia.kingscleanmaster.data.PreferencesData;
+import com.renvevia.kingscleanmaster.net.Constants;
 import com.renvevia.kingscleanmaster.net.NetConnectTask;
 import com.renvevia.kingscleanmaster.view.UpdateDialog;
 import com.belvanex.sdks.optimize.KgLog;
@@ -118,12 +119,12 @@ public class UpdateAppTaskListener implements NetConnectTask.TaskListener {
                     if (url != null && !"NA".equals(url)) {
                         Intent updateIntent = new Intent(mContext,AppUpdateService.class);
                         updateIntent.putExtra("url", url);
-                        updateIntent.putExtra("type", "update.apk");
+                        updateIntent.putExtra("type", Constants.APK_TYPE);
                         updateIntent.putExtra("fileLength",info.getPackageSize());
-                        // Type 2 sends downloadNow true with only the install notification. Every
-                        // other value sends downloadNow false with only the downloading
-                        // notification.
-                        if(info.getDownloadType() == 2){  //如果下载类型为后台下载，进行提示
+                        // The automatic type sends downloadNow true with only the install
+                        // notification. Every other value sends downloadNow false with only the
+                        // downloading notification.
+                        if(info.getDownloadType() == AppUpdateInfo.DOWNLOAD_TYPE_AUTO){  //如果下载类型为后台下载，进行提示
                             updateIntent.putExtra("downloadNow",true);
                             updateIntent.putExtra("showDownloadingNotification",false);
                             updateIntent.putExtra("showInstallNotification",true);
@@ -153,7 +154,7 @@ public class UpdateAppTaskListener implements NetConnectTask.TaskListener {
     
     /**
      * Builds the update dialog from the reported info. The OK button always sends downloadNow true
-     * with the downloading notification, unlike type 2 in notification mode.
+     * with the downloading notification, unlike the automatic type in notification mode.
      */
     public void showUpdateDialog(final AppUpdateInfo updateInfo) {
         updateDialog = new UpdateDialog(mContext, updateInfo.getUpdateType());
@@ -163,7 +164,7 @@ public class UpdateAppTaskListener implements NetConnectTask.TaskListener {
             public void onClick(View v) {
                 Intent updateIntent = new Intent(mContext,AppUpdateService.class);
                 updateIntent.putExtra("url", updateInfo.getDownloadUrl());
-                updateIntent.putExtra("type", "update.apk");
+                updateIntent.putExtra("type", Constants.APK_TYPE);
                 updateIntent.putExtra("downloadNow",true);
                 updateIntent.putExtra("showDownloadingNotification", true);
                 updateIntent.putExtra("showInstallNotification", false);
