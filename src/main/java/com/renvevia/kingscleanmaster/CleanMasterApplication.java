@@ -13,6 +13,7 @@ import com.renvevia.kingscleanmaster.activities.MainActivity;
 import com.renvevia.kingscleanmaster.common.FileOption;
 import com.renvevia.kingscleanmaster.data.UploadData;
 import com.renvevia.kingscleanmaster.net.SdcardFileUtil;
+import com.renvevia.kingscleanmaster.net.appupdate.AppUpdateService;
 import com.renvevia.kingscleanmaster.optimize.CheckSdcardBelong;
 import com.renvevia.kingscleanmaster.service.StorageMonitorService;
 import com.renvevia.kingscleanmaster.util.KingsErrorRecord;
@@ -90,7 +91,7 @@ public class CleanMasterApplication extends Application {
 
     private void deleteRootUpdateFile() {
         File file = new File(SdcardFileUtil.getUpdateAppPath() + "/" +
-                "end.apk");
+                AppUpdateService.APK_NAME);
 
         if (file != null && file.exists()) {
             file.delete();

@@ -54,7 +54,7 @@ public class SoftCacheManager {
 
 	public static Object getListByKey(int key) {
 
-		return mStaticList.containsKey(Integer.valueOf(key)) ? (Object)mStaticList.get(Integer.valueOf(key)).get() : null;
+		return mStaticList.containsKey(key) ? mStaticList.get(key).get() : null;
 	}
 
 
@@ -77,7 +77,7 @@ public class SoftCacheManager {
 			SoftReference<?> tempSoftRe =  mStaticList.get(key);
 			if(tempSoftRe != null)
 				tempSoftRe.clear();
-			mStaticList.remove(Integer.valueOf(key));
+			mStaticList.remove(key);
 		}
 	}
 

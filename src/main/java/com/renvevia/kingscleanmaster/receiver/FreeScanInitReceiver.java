@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.renvevia.kingscleanmaster.freescan.FreeScanManager;
 import com.renvevia.kingscleanmaster.service.FreeScanService;
 import com.renvevia.kingscleanmaster.util.MyLog;
 
@@ -32,11 +33,10 @@ public class FreeScanInitReceiver extends BroadcastReceiver{
 		 Intent intent = new Intent(context.getApplicationContext(), FreeScanService.class);
 	     PendingIntent pendIntent = PendingIntent.getService(context.getApplicationContext(), 0, intent,
 							    		PendingIntent.FLAG_UPDATE_CURRENT);	      
-	     // The first scan comes 3 minutes (180000 ms) after plug-in, then every 10 minutes (600000
-	     // ms). Elapsed time keeps counting during sleep, and the WAKEUP type wakes the device.
-	     long  triggerAtTime = SystemClock.elapsedRealtime() + 180000L;
-	     int interval = 600000;
-	     alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, interval, pendIntent);
+	     // The first scan comes 3 minutes after plug-in, then every 10 minutes. Elapsed time keeps
+	     // counting during sleep, and the WAKEUP type wakes the device.
+	     long  triggerAtTime = SystemClock.elapsedRealtime() + FreeScanManager.CHECK_START_TIME;
+	     alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, FreeScanManager.CHECK_SCAN_TIME, pendIntent);
 	}
 	
 	private void cancleFreeScanAlarmManager(Context context){

@@ -3,6 +3,7 @@ package com.renvevia.kingscleanmaster.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Spannable;
@@ -151,7 +152,7 @@ public class PackageActionsReceiver extends BroadcastReceiver {
 				R.string.remove_apk_vestigefile_check, strName, gabsizeStr));
 		// The red span assumes exactly 12 characters of the formatted string follow the size text.
 		// Changing or translating remove_apk_vestigefile_check shifts the highlighted range.
-		sp.setSpan(new ForegroundColorSpan(0xffff0000),
+		sp.setSpan(new ForegroundColorSpan(Color.RED),
 				sp.length() - 12 - gabsizeStr.length(), sp.length() - 12,
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
@@ -166,8 +167,6 @@ public class PackageActionsReceiver extends BroadcastReceiver {
 				new Thread() {
 					// Deletion runs off the main thread, and the toast shows before it finishes.
 					public void run() {
-						long totaleSize = vestSize + retainSize;
-
 						VestigeManager.getInstance(context)
 								.deleteGbFromPname(strPackage, false);
 
@@ -200,7 +199,7 @@ public class PackageActionsReceiver extends BroadcastReceiver {
 		});
 		// A receiver has no activity window, so the dialog needs the system alert window type and
 		// its permission.
-		dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.show();
 
 	}
@@ -243,7 +242,7 @@ public class PackageActionsReceiver extends BroadcastReceiver {
 		if (buffer.length() > 5) {
 			int n = buffer.indexOf(".");
 			if (n > 0) {
-				buffer = buffer.toString().substring(0, n);
+				buffer = buffer.substring(0, n);
 			}
 		}
 
