@@ -56,7 +56,7 @@ abstract public class  BaseListActivity<T> extends AbstractActivity{
 		// is attached.
 		if (mListView != null) {
 			mListView
-					.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
@@ -116,12 +116,7 @@ abstract public class  BaseListActivity<T> extends AbstractActivity{
 
 		public View getExView(int position, View convertView, ViewGroup parent) {
 			T data = getItem(position);
-			View view;
-			view = getItemView(data, convertView, position);
-			if (view == null) {
-				view = null;
-			}
-			return view;
+			return getItemView(data, convertView, position);
 		}
 		
         public boolean isEmpty() {

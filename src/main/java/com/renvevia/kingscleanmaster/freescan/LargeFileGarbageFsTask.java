@@ -39,7 +39,7 @@ public class LargeFileGarbageFsTask extends FsAbstraTask {
 	@Override
 	public void loadDataFinish() {
 		if (isSoftCache()) {
-			SoftCacheManager.putListByKey(13,
+			SoftCacheManager.putListByKey(SoftCacheManager.KEY_OPTIMI_LARGE_FILE,
 					mLargeFileTotalList);
 		}
 	}

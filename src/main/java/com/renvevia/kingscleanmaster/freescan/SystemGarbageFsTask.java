@@ -60,7 +60,7 @@ public class SystemGarbageFsTask extends FsAbstraTask {
     @Override
     public void loadDataFinish() {
         if(isSoftCache()) {
-            SoftCacheManager.putListByKey(2, mGabargeTotalList);
+            SoftCacheManager.putListByKey(SoftCacheManager.KEY_OPTIMI_GARBAGE_TOTAL, mGabargeTotalList);
         }
     }
 

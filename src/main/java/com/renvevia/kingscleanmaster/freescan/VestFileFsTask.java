@@ -18,7 +18,7 @@ public class VestFileFsTask extends FsAbstraTask {
     }
     @Override
     public Object scan(String path) {
-        vestigeFileList = VestigeFileUtil.getInstance(mContext).checkVestige(2);
+        vestigeFileList = VestigeFileUtil.getInstance(mContext).checkVestige(VestigeFileUtil.clearAll);
         KgLog.i("ydy", "VestFileFsTask scan ****** size=="+vestigeFileList.size());
         return null;
     }

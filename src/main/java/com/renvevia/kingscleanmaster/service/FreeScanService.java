@@ -65,9 +65,8 @@ public class FreeScanService extends Service{
     	if(mBatteryReceiver == null){
         	long tempTime = System.currentTimeMillis();
         	long scanTime = PreferencesData.getLastFinishFreescanTime(context.getApplicationContext());
-        	// Skips the scan if the last one finished within 24 hours (86400000 ms) and all data
-        	// exists.
-        	if((tempTime - scanTime <= 86400000L) && LoadDataManager.isAllDataExits()){
+        	// Skips the scan if the last one finished within 24 hours and all data exists.
+        	if((tempTime - scanTime <= FreeScanManager.SCAN_UNIT_TIME) && LoadDataManager.isAllDataExits()){
         		//it in one day,not free scan;
         		return;
         	}
@@ -81,7 +80,7 @@ public class FreeScanService extends Service{
     }
 	
 	private void unregisterBatteryReceiver(final Context context){
-		if((mBatteryReceiver) != null){
+		if(mBatteryReceiver != null){
 			MyLog.e("garbage", "#$#@$!$#!$#!$!$#!$!$!$#!#$!$#$");
 	        context.unregisterReceiver(mBatteryReceiver);
 	        mBatteryReceiver = null;
@@ -108,8 +107,8 @@ public class FreeScanService extends Service{
 			public void onReceive(Context context, Intent intent) {				
 				String action = intent.getAction();
 				if(action.equalsIgnoreCase(Intent.ACTION_BATTERY_CHANGED)){
-					int level = intent.getIntExtra("level", 0);
-					int plugged = intent.getIntExtra("plugged", 0);
+					int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+					int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 					MyLog.e("garbage","level=="+level+" plugged=="+plugged);
 					// Scans only on AC or USB power with the level above 30. A missing extra reads
 					// as 0, which fails both tests.
@@ -154,7 +153,6 @@ public class FreeScanService extends Service{
 		 */
 		public void run() {
 			MyLog.d("garbage","*********freeScan real start*****!!!!!!!");
-			long curtime = System.currentTimeMillis();
 			LoadDataManager.getLoadDataManager(FreeScanService.this).loadTotalData();
 			// After a completed load the alarm is cancelled, and the next power-connected
 			// broadcast schedules it again.

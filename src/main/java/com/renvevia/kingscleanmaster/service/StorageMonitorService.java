@@ -106,7 +106,7 @@ public class StorageMonitorService extends Service {
 	private void showDialog(int percent) {
 		final NoticeUninstallDialog dialog = new NoticeUninstallDialog(getApplicationContext());
         // A service context has no window token, so the dialog uses the system alert window type.
-        dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.setDialogTitle(getString(R.string.txt_general_tips));
 		dialog.setBtnOkText(getString(R.string.storagemonitorservice_clean));
 		dialog.setTips(getString(R.string.storage_space_below)+percent+getString(R.string.start_clean_junk));
