@@ -120,7 +120,7 @@ public class CleanTaskActivity extends ListActivity {
         initImageCache();
         loadData();
         cleanRomOverNotification();
-        UserCountHabit.setUserCount(this, "page_tc");
+        UserCountHabit.setUserCount(this, UserCountHabit.DESK_PAGE_TASKCLEAN);
     }
 
     private void cleanRomOverNotification() {
@@ -189,7 +189,7 @@ public class CleanTaskActivity extends ListActivity {
         oneKeyButton.setText(getString(R.string.task_finish));
         oneKeyButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
                 Intent toMainPager = new Intent(CleanTaskActivity.this, MainActivity.class);
                 // CLEAR_TOP reuses an existing MainActivity in the task and drops the activities
@@ -227,35 +227,35 @@ public class CleanTaskActivity extends ListActivity {
         oneKeyButton = (TextView) findViewById(R.id.btn_onekey_clear);
         oneKeyButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Taps before the background scan finishes are ignored, so loadList is
                         // never read while the first scan is running.
                         if (isLoadedOk) {
-                            List<ApplicationInfo> CheckautoStartList = new ArrayList<ApplicationInfo>();
+                            List<ApplicationInfo> checkedApps = new ArrayList<ApplicationInfo>();
                             totalSize = 0;
                             Iterator<KingsDetailProcess> iter = loadList.iterator();
                             while (iter.hasNext()) {
                                 KingsDetailProcess db = iter.next();
                                 if (db.isChecked()) {
                                     totalSize += db.getMemory_size();
-                                    CheckautoStartList.add(db.getAppinfo());
+                                    checkedApps.add(db.getAppinfo());
                                     Log.i("ydy", "pname==" + db.getPackageName());
                                 }
                             }
                             // An empty selection only shows a toast. Nothing is killed and the
                             // screen stays as it is.
-                            if (CheckautoStartList.size() == 0) {
+                            if (checkedApps.size() == 0) {
                                 mHandler.sendEmptyMessage(MSG_SHOW_TOAST);
                                 return;
                             }
                             // The success screen is posted before the kills start. totalSize has
                             // already been summed above, and initSecondViews reads it.
                             mHandler.sendEmptyMessage(MSG_CLEAN_FINISH);
-                            killAllApps(CheckautoStartList);
-                            UserCountHabit.setUserCount(getApplicationContext(), "dk_oc_own");
+                            killAllApps(checkedApps);
+                            UserCountHabit.setUserCount(getApplicationContext(), UserCountHabit.DESK_ONECLEAR_OWN);
 
                         }
                     }
@@ -264,15 +264,15 @@ public class CleanTaskActivity extends ListActivity {
         });
     }
 
-    public void killAllApps(final List<ApplicationInfo> CheckautoStartList) {
+    public void killAllApps(final List<ApplicationInfo> checkedApps) {
         final ActivityManager activityManager = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
         // Kills run on a separate thread, one package after another, so a slow kill does not block
         // the caller's thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < CheckautoStartList.size(); i++) {
-                    String packageName = CheckautoStartList.get(i).packageName;
+                for (int i = 0; i < checkedApps.size(); i++) {
+                    String packageName = checkedApps.get(i).packageName;
                     try {
                         // Root kill is tried first. If it returns false or throws, it falls back
                         // to ActivityManager.restartPackage for that package.
@@ -312,7 +312,7 @@ public class CleanTaskActivity extends ListActivity {
                     // is caught here, so null is returned.
                     ApplicationInfo mApplicationInfo = pm.getApplicationInfo(key, 0);
                     if (null != mApplicationInfo) {
-                        icon = Utils.resizeDrawable(mApplicationInfo.loadIcon(pm), 2);
+                        icon = Utils.resizeDrawable(mApplicationInfo.loadIcon(pm), Utils.DRAWABLE_SIZE_TYPE_TWO);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -546,8 +546,8 @@ public class CleanTaskActivity extends ListActivity {
 
     public void readIme(Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        List<InputMethodInfo> localList = imm.getInputMethodList();
-        for (InputMethodInfo ime : localList) {
+        List<InputMethodInfo> inputMethods = imm.getInputMethodList();
+        for (InputMethodInfo ime : inputMethods) {
             // Input method packages are marked "input", so the active keyboard is never listed for
             // cleaning.
             filterfMap.put(ime.getPackageName(), "input");
@@ -676,13 +676,13 @@ public class CleanTaskActivity extends ListActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return list.get(arg0);
+        public Object getItem(int position) {
+            return list.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -770,7 +770,7 @@ public class CleanTaskActivity extends ListActivity {
         PopuItem whiteListSettings = new PopuItem(WHITE_LIST_SETTINGS,
                 getString(R.string.clean_task_menu_white_list));
         PopuItem addShortcut = new PopuItem(CLEAN_TASK_ADD_SHORTCUT, getString(R.string.clean_task_menu_add_shortcut));
-        final PopuJar mPopu = new PopuJar(this, 1);
+        final PopuJar mPopu = new PopuJar(this, PopuJar.VERTICAL);
 
         mPopu.addPopuItem(setings);
         mPopu.addPopuItem(whiteListSettings);
@@ -778,7 +778,7 @@ public class CleanTaskActivity extends ListActivity {
 
             @Override
             public void onItemClick(PopuJar source, int pos, int actionId) {
-                PopuItem itemClick = mPopu.getPopuItem(pos);
+                mPopu.getPopuItem(pos);
                 if (actionId == CLEAN_TASK_SETTINGS) {
                     Intent i = new Intent(CleanTaskActivity.this, CleanTaskSettings.class);
                     startActivity(i);
@@ -802,8 +802,8 @@ public class CleanTaskActivity extends ListActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result code 2 triggers a full rescan, whichever request it came from.
-        if (resultCode == 2) {
+        // The white list's result code triggers a full rescan, whichever request it came from.
+        if (resultCode == CleanTaskWhiteList.REPONSE_CODE) {
             MyLog.i("ydy", "CleanTaskActivity onActivityResult==");
             loadData();
         }

@@ -100,7 +100,7 @@ public class CleanTaskSettings extends Activity {
         twoView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showDialog();
             }
         });

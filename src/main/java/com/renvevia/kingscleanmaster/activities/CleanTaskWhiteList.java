@@ -118,7 +118,7 @@ public class CleanTaskWhiteList extends Activity {
 		myTitleView.setTitle(R.string.clean_task_menu_white_list);
 		myTitleView.setBackKeyListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Both back paths return REPONSE_CODE to the caller.
 				setResult(REPONSE_CODE);
 				finish();
@@ -446,7 +446,7 @@ public class CleanTaskWhiteList extends Activity {
 								.resizeDrawable(
 										mApplicationInfo
 												.loadIcon(getPackageManager()),
-										2);
+										SystemUtil.DRAWABLE_SIZE_TYPE_TWO);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

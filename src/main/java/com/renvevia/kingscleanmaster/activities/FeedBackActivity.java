@@ -177,8 +177,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
                 et_feed_content.setFocusableInTouchMode(true);
             } else {
                 // The type is sent as the decimal text of fadeBackType, for example "2".
-                NetConnectTask fadeBackTask = NetworkUtil.requestSuggestFadeBack(getApplicationContext(), feedContentStr, contactWayStr, new StringBuilder(String.valueOf
-                        (fadeBackType)).toString());
+                NetConnectTask fadeBackTask = NetworkUtil.requestSuggestFadeBack(getApplicationContext(), feedContentStr, contactWayStr, String.valueOf(fadeBackType));
                 fadeBackTask.setListener(new NetConnectTask.TaskListener() {
                     @Override
                     public void onPostExecute(byte[] bytes) {
@@ -355,8 +354,6 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
             item_height = 33;
         }
 
-        int width = menuViews.getWidth();
-
         Rect frame = new Rect();
         FeedBackActivity.this.getWindow().getDecorView()
                 .getWindowVisibleDisplayFrame(frame);
@@ -365,15 +362,12 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
         int[] location = new int[2];
         show_view.getLocationOnScreen(location);
 
-        final int x = location[0];
         final int y = location[1];
 
         int show_height = show_view.getHeight();
         int show_width = show_view.getWidth() /2;
 
-        int popup_height;
-        final int d_height = dm.heightPixels - statusBarHeight;
-        popup_height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        int popup_height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         // This is the expected list height: rows plus 3 dp gaps between them. For three types at
         // width 720 that is 270 px plus two gaps.
@@ -455,8 +449,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
             //EditText内容改变,则改变对应的计数器
             int current_size = TextUtils.isEmpty(watchedEditText.getText()) ? 0
                     : watchedEditText.getText().length();
-            tv_count.setText(new StringBuilder(String.valueOf(current_size))
-                    .append("/").append(maxContentNumLimit).toString());
+            tv_count.setText(current_size + "/" + maxContentNumLimit);
         }
 
     }
@@ -480,12 +473,12 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Map<String, String> data = (Map<String, String>) feedBackTypeList.get(position);
+            Map<String, String> data = feedBackTypeList.get(position);
 
             String feedBackTitle = data.get("title");
 
             View view = getLayoutInflater().inflate(R.layout.pp_list_item, null);
-            final TextView textView = (TextView) (view.findViewById(R.id.text1));
+            final TextView textView = (TextView) view.findViewById(R.id.text1);
             textView.setText(data.get("title"));
 
             // The type that matches the button's current label is drawn as selected.

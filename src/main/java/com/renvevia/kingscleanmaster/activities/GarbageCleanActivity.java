@@ -334,7 +334,7 @@ public class GarbageCleanActivity extends Activity implements
 		loadData();
 		initListeners();
 		updateCurrentScanStatus(GarbageCleanStatus.SCANNING);
-		UserCountHabit.setUserCount(this, "page_gb");
+		UserCountHabit.setUserCount(this, UserCountHabit.DESK_PAGE_GARBAGE);
 	}
 
 	private void initListeners() {
@@ -513,8 +513,7 @@ public class GarbageCleanActivity extends Activity implements
 		// A null or empty list counts as not clickable.
 		ArrayList<SystemOptimizeItemBaseModel> arr = mPinnedHeaderExpandableListViewAdapter
 				.getDataListByIndex(index);
-		boolean clickable = arr != null && arr.size() > 0;
-		return clickable;
+		return arr != null && arr.size() > 0;
 	}
 
 
@@ -639,9 +638,7 @@ public class GarbageCleanActivity extends Activity implements
 			prefix = getString(R.string.total_size);
 			lay_scan_status_view.getProgressBar().setProgress(100);
 		} 
-		lay_scan_status_view
-				.initStatus(new StringBuilder(String.valueOf(prefix)).append(
-						formatTotalGarbageSize).toString());
+		lay_scan_status_view.initStatus(prefix + formatTotalGarbageSize);
 	}
 	
 	private void handleUpdateOneKeyCleanStatus() {
@@ -658,10 +655,8 @@ public class GarbageCleanActivity extends Activity implements
 			} else {
 				btn_onekey_clear.setClickable(true);
 				String bottomSize = SystemUtil.dataFormat(mSelectedGarbageSize);
-				btn_onekey_clear.setText(Html.fromHtml(new StringBuilder(String
-						.valueOf(getString(R.string.clean_junk))).append(
-						"  \t( <font color=\"#ffffff\">").append(bottomSize)
-						.append("</font> )").toString()));
+				btn_onekey_clear.setText(Html.fromHtml(getString(R.string.clean_junk)
+						+ "  \t( <font color=\"#ffffff\">" + bottomSize + "</font> )"));
 			}
 			break;
 			
@@ -1359,9 +1354,8 @@ public class GarbageCleanActivity extends Activity implements
 		if (mSelectedGarbageSize == 0) {
 			mMemorySizeText.setText(getString(R.string.gar_no_junk));
 		} else {
-			String text = new StringBuilder(String.valueOf(getString(R.string.clean_for_you))).append(" ")
-					.append(data).append(" ").append(getString(R.string.gar_junkname))
-					.toString();
+			String text = getString(R.string.clean_for_you) + " " + data + " "
+					+ getString(R.string.gar_junkname);
 			Locale locale = this.getResources().getConfiguration().locale;
 			String language = locale.getLanguage();
 			SpannableString msp = new SpannableString(text);
@@ -1440,11 +1434,11 @@ public class GarbageCleanActivity extends Activity implements
 		for (int i = 0; i < parentList.size(); i++) {
 			model = parentList.get(i);
 			if (model.isChecked()) {
-					ad = mAdGarbageMap.get(new StringBuilder(String.valueOf(model.hashCode)).toString());
+					ad = mAdGarbageMap.get(String.valueOf(model.hashCode));
 					ArrayList<String> list = ad.adItemList;
 					if (list != null && list.size() > 0) {
-						for (int i1 = 0; i1 < list.size(); i1++) {
-							String path = list.get(i1);
+						for (int j = 0; j < list.size(); j++) {
+							String path = list.get(j);
 							OptimizeDataManager.deleteFileFromPath(path);
 						}
 						list.clear();
@@ -1504,7 +1498,7 @@ public class GarbageCleanActivity extends Activity implements
 				}
 		}
 		// Runs on every pass, even with nothing checked.
-		LoadDataManager.deleteSeriaFile("fskey_006");
+		LoadDataManager.deleteSeriaFile(LoadDataManager.FSKEY_LARGEFILEGARGE);
 		return largeFileSize;
     }
     /**推荐保留**/
@@ -1774,7 +1768,7 @@ public class GarbageCleanActivity extends Activity implements
 						icon = getResources().getDrawable(R.drawable.clean_icon);
 					} else if (mApplicationInfo != null) {
 						icon = SystemUtil.resizeDrawable(
-								mApplicationInfo.loadIcon(mPm), 2);
+								mApplicationInfo.loadIcon(mPm), SystemUtil.DRAWABLE_SIZE_TYPE_TWO);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

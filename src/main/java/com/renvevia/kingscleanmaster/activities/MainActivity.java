@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renvevia.kingscleanmaster.CleanMasterApplication;
 import com.renvevia.kingscleanmaster.R;
 import com.renvevia.kingscleanmaster.baseui.AbstractActivity;
 import com.renvevia.kingscleanmaster.data.MemoryStatus;
@@ -28,6 +29,7 @@ import com.renvevia.kingscleanmaster.util.SystemUtil;
 import com.renvevia.kingscleanmaster.view.CustomProgressDialog;
 import com.renvevia.kingscleanmaster.view.MyTitleView;
 import com.renvevia.kingscleanmaster.view.NumberCircleChangeView;
+import com.renvevia.kingscleanmaster.view.ProgressCircle;
 import com.renvevia.kingscleanmaster.view.UpdateDialog;
 import com.renvevia.kingscleanmaster.view.menu.PopuItem;
 import com.renvevia.kingscleanmaster.view.menu.PopuJar;
@@ -82,14 +84,14 @@ public class MainActivity extends AbstractActivity {
 		 PreferencesData.setLanucherTimers(getApplicationContext(), System.currentTimeMillis());
 		
 		 
-		// Cancels the notification with id 123581 if it is still showing. Cancelling an id that is
-		// not posted does nothing.
+		// Cancels the notification of a finished update if it is still showing. Cancelling an id
+		// that is not posted does nothing.
 		cancelReadyToOpenNotification();
 	}
 	
 	private void cancelReadyToOpenNotification(){
 	      NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-	      notificationManager.cancel(123581);
+	      notificationManager.cancel(CleanMasterApplication.OPEN_APP_NOTIFICATION_ID);
 	}
 
 	/**
@@ -100,7 +102,7 @@ public class MainActivity extends AbstractActivity {
 		PopuItem fadeback = new PopuItem(ACTIONBAR_ID_FADEBACK, getString(R.string.menu_suggestion), null);
 		PopuItem about = new PopuItem(ACTIONBAR_ID_ABOUT, getString(R.string.menu_about), null);
 		
-		final PopuJar mPopu = new PopuJar(this,1);
+		final PopuJar mPopu = new PopuJar(this,PopuJar.VERTICAL);
 		mPopu.addPopuItem(checkUpdate);
 		mPopu.addPopuItem(fadeback);
 		mPopu.addPopuItem(about);
@@ -116,8 +118,8 @@ public class MainActivity extends AbstractActivity {
 					Intent fadebackActivity = new Intent(MainActivity.this, FeedBackActivity.class);
 					startActivity(fadebackActivity);
 				} else if (actionId == ACTIONBAR_ID_ABOUT) {
-					Intent fadebackActivity = new Intent(MainActivity.this, AboutActivity.class);
-					startActivity(fadebackActivity);
+					Intent aboutActivity = new Intent(MainActivity.this, AboutActivity.class);
+					startActivity(aboutActivity);
 				}
 				
 			}
@@ -146,7 +148,7 @@ public class MainActivity extends AbstractActivity {
 			} else {
 				final CustomProgressDialog progressDialog = new CustomProgressDialog(this, getString(R.string.getting_new_version));
 				final NetConnectTask networkTask = NetworkUtil.requestUpdateMyApp(getApplicationContext());
-				final UpdateAppTaskListener listener = new UpdateAppTaskListener(MainActivity.this, 2, progressDialog);
+				final UpdateAppTaskListener listener = new UpdateAppTaskListener(MainActivity.this, UpdateAppTaskListener.NOTIFY_TYPE_DIALOG, progressDialog);
 				networkTask.setListener(listener);
 				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -196,7 +198,7 @@ public class MainActivity extends AbstractActivity {
 		btnRomBooster.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			    Intent intent = new Intent(MainActivity.this,CleanTaskActivity.class);
 			    startActivity(intent);
 			}
@@ -205,7 +207,7 @@ public class MainActivity extends AbstractActivity {
 		btnCleaner.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			    Intent intent = new Intent(MainActivity.this,GarbageCleanActivity.class);
 			    startActivity(intent);
 			}
@@ -214,15 +216,15 @@ public class MainActivity extends AbstractActivity {
 		btnAutoStart.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			    Intent intent = new Intent(MainActivity.this,AutoStartActivity.class);
 			    startActivity(intent);
 			}
 		});
 		leftCircle = (NumberCircleChangeView) findViewById(R.id.left_circle);
-		leftCircle.setCircleType(1);
+		leftCircle.setCircleType(ProgressCircle.CIRCLE_TYPE_BIG);
 		rightCircle = (NumberCircleChangeView) findViewById(R.id.right_circle);
-		rightCircle.setCircleType(0);
+		rightCircle.setCircleType(ProgressCircle.CIRCLE_TYPE_SMALL);
 	}
 	
 	/**
@@ -292,7 +294,7 @@ public class MainActivity extends AbstractActivity {
 			actionIntent.setAction(Intent.ACTION_MAIN);
 			actionIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			shortcut.putExtra("android.intent.extra.shortcut.INTENT", actionIntent);
-			android.content.Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(this,
+			Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(this,
 					R.drawable.icon_clean_widget);
 			shortcut.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", iconRes);
 			sendBroadcast(shortcut); // 给系统发广播
@@ -325,8 +327,8 @@ public class MainActivity extends AbstractActivity {
             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					checkstatus = arg1;
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					checkstatus = isChecked;
 					
 				}
 			});
@@ -337,7 +339,7 @@ public class MainActivity extends AbstractActivity {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 		
                           if(checkstatus)	
                         	  PreferencesData.setShowGXUDialog(getApplicationContext(), true);
@@ -346,7 +348,7 @@ public class MainActivity extends AbstractActivity {
 				.setNegativeButton(getString(R.string.suggest_cancel), new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						MainActivity.this.finish();
 						
 					}

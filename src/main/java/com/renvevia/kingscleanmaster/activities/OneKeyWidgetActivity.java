@@ -129,7 +129,7 @@ public class OneKeyWidgetActivity extends AbstractActivity implements Animation.
 		// Views and rotateAnimation must exist first. Cleaning starts from onAnimationStart, not
 		// here.
 		startRotateAnimation();
-		UserCountHabit.setUserCount(getApplicationContext(), "dk_oc");
+		UserCountHabit.setUserCount(getApplicationContext(), UserCountHabit.DESK_ONECLEAR);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class OneKeyWidgetActivity extends AbstractActivity implements Animation.
 		memory_tv = (TextView) findViewById(R.id.memory_tv);
 		memory_tv.setText(startMemory + "");
 		end_circle = (ProgressCircle) findViewById(R.id.end_circle);
-		end_circle.setType(2);
+		end_circle.setType(ProgressCircle.CIRCLE_TYPE_TINY);
 		
 		adjustPosition();
 		
