@@ -747,9 +747,9 @@ public class KingsTaskList {
 			String cmd = command.toString();
 
 			String msg =  shell.runCommand(cmd);
-			// Output containing "EOF:" counts as failure and any other output counts as success.
-			// Null output throws and returns false through the catch.
-			if (msg.contains("EOF:")) {
+			// Output containing the failure mark counts as failure and any other output counts as
+			// success. Null output throws and returns false through the catch.
+			if (msg.contains(KingsExecuteRoot.FAILURE)) {
 				result = false;
 			} else {
 				result = true;

@@ -59,9 +59,7 @@ public class SharePreferenceSdkData {
 	}
 
 	private static SharedPreferences.Editor getPreferenceEditor(Context context) {
-		SharedPreferences pref = getAppPreferences(context);
-		SharedPreferences.Editor editor = pref.edit();
-		return editor;
+		return getAppPreferences(context).edit();
 	}
 
 	// 设置第一次安装

@@ -124,9 +124,7 @@ public class UserCountHabit {
 	}
 
 	private static SharedPreferences.Editor getPreferenceEditor(Context context) {
-		SharedPreferences pref = getAppPreferences(context);
-		SharedPreferences.Editor editor = pref.edit();
-		return editor;
+		return getAppPreferences(context).edit();
 	}
 
 }

@@ -253,9 +253,7 @@ public class SdcardFileUtil
 		
 		String path = getUserIconPath();
 		File file = new File(path + name + ".png");
-		boolean bRet = false;
-		bRet = file.delete();
-		return bRet;
+		return file.delete();
 	}
 	
 	private static String getProtocolPath()
@@ -341,9 +339,7 @@ public class SdcardFileUtil
 		
 		String path = getProtocolPath();
 		File file = new File(path + name + ".xml");
-		boolean bRet = false;
-		bRet = file.delete();
-		return bRet;
+		return file.delete();
 	}
 	
 	/**
@@ -521,7 +517,7 @@ public class SdcardFileUtil
 
 		byte[] bys = null;
 		try {
-			if (httpURLconnection.getResponseCode() == 200) {
+			if (httpURLconnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = httpURLconnection.getInputStream();
 				bys = readStream(inputStream);
 				inputStream.close();
@@ -556,7 +552,7 @@ public class SdcardFileUtil
                 // /proc/<pid>/cmdline separates arguments with NUL bytes, so cutting at the first
                 // '\0' keeps only the first argument. For pid 1234 the path is
                 // "/proc/1234/cmdline".
-                processName = SdcardFileUtil.readFile(new StringBuilder().append("/proc/").append(pid).append("/cmdline").toString(), '\0');
+                processName = SdcardFileUtil.readFile("/proc/" + pid + "/cmdline", '\0');
             }
             catch (final Exception e)
             {
