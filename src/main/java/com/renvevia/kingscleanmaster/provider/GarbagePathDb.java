@@ -263,8 +263,7 @@ public class GarbagePathDb extends SQLiteOpenHelper {
         values.put("name", name);
         values.put("sps", sps);
         values.put("up", up);
-        long rtVal = db.insert(TABLE_APP, null, values);
-        return rtVal;
+        return db.insert(TABLE_APP, null, values);
     }
 
     public synchronized Cursor queryApps(String pname) {
@@ -328,7 +327,7 @@ public class GarbagePathDb extends SQLiteOpenHelper {
         // The nested queryApps and queryPathItems calls re-enter this object's monitor, which Java
         // allows on the same thread.
         Cursor c = queryApps(pname);
-        Cursor c2 = null;
+        Cursor pathCursor = null;
 
         if (c != null) {
             try {
@@ -345,19 +344,19 @@ public class GarbagePathDb extends SQLiteOpenHelper {
                     // so far.
                     String[] paths = sps.split(",");
                     for (int i = 0; i < paths.length; i++) {
-                        c2 = queryPathItems(Integer.parseInt(paths[i]));
-                        if (c2 != null) {
+                        pathCursor = queryPathItems(Integer.parseInt(paths[i]));
+                        if (pathCursor != null) {
                             // Only the first row with this pathh is read.
-                            if (!c2.moveToFirst()) {
-                                c2.close();
+                            if (!pathCursor.moveToFirst()) {
+                                pathCursor.close();
                                 continue;
                             }
                             VestigerPath vpath = new VestigerPath();
-                            vpath.filePath = c2.getString(0);
-                            vpath.name = c2.getString(5);
-                            vpath.aname = c2.getString(6);
+                            vpath.filePath = pathCursor.getString(0);
+                            vpath.name = pathCursor.getString(5);
+                            vpath.aname = pathCursor.getString(6);
 
-                            String exts = c2.getString(3);
+                            String exts = pathCursor.getString(3);
                             if (exts != null && exts.length() > 0) {
                                 String[] extR = exts.split(",");
                                 if (extR.length > 0) {
@@ -366,8 +365,8 @@ public class GarbagePathDb extends SQLiteOpenHelper {
                                 }
                             }
                             // A path counted by more than one app is marked as shared.
-                            vpath.share = (c2.getInt(2) > 1) ? 1 : 0;
-                            vpath.type = c2.getInt(4);
+                            vpath.share = (pathCursor.getInt(2) > 1) ? 1 : 0;
+                            vpath.type = pathCursor.getInt(4);
                             item.addVestigerPath(vpath);
                             if (vpath.share == 1) {
                                 KgLog.i(
@@ -375,7 +374,7 @@ public class GarbagePathDb extends SQLiteOpenHelper {
                                         "getGarbageConfigItem sharePath=="
                                                 + vpath.filePath);
                             }
-                            c2.close();
+                            pathCursor.close();
                         }
                     }
                     resultList.add(item);
@@ -384,8 +383,8 @@ public class GarbagePathDb extends SQLiteOpenHelper {
                 e.printStackTrace();
             } finally {
                 c.close();
-                if (c2 != null) {
-                    c2.close();
+                if (pathCursor != null) {
+                    pathCursor.close();
                 }
             }
 
@@ -394,14 +393,14 @@ public class GarbagePathDb extends SQLiteOpenHelper {
     }
 
     public synchronized List<VestigerPath> getPathConfigList() {
-        List<VestigerPath> vestigerResult = new ArrayList<VestigerPath>();
-            Cursor c2 = queryPathItems(null);
-            if (c2 != null) {
-                while (c2.moveToNext()) {
+        List<VestigerPath> paths = new ArrayList<VestigerPath>();
+            Cursor pathCursor = queryPathItems(null);
+            if (pathCursor != null) {
+                while (pathCursor.moveToNext()) {
                     VestigerPath vpath = new VestigerPath();
-                    vpath.filePath = c2.getString(0);
-                    vpath.name = c2.getString(5);
-                    String exts = c2.getString(3);
+                    vpath.filePath = pathCursor.getString(0);
+                    vpath.name = pathCursor.getString(5);
+                    String exts = pathCursor.getString(3);
                     if (exts != null && exts.length() > 0) {
                         String[] extR = exts.split(",");
                         if (extR.length > 0) {
@@ -409,13 +408,13 @@ public class GarbagePathDb extends SQLiteOpenHelper {
                             vpath.whiteSet.addAll(list);
                         }
                     }
-                    vpath.share = (c2.getInt(2) > 1) ? 1 : 0;
-                    vpath.type = c2.getInt(4);
-                    vestigerResult.add(vpath);
+                    vpath.share = (pathCursor.getInt(2) > 1) ? 1 : 0;
+                    vpath.type = pathCursor.getInt(4);
+                    paths.add(vpath);
                 }
-                c2.close();
+                pathCursor.close();
             }
-        return vestigerResult;
+        return paths;
     }
 
     public synchronized void deleteApp(String pname) {

@@ -279,9 +279,9 @@ public class SystemUtil {
 		try {
 			// Returns null when the package is absent or the lookup throws, and "" when the app
 			// exists but has an empty label.
-			ApplicationInfo stub = pm.getApplicationInfo(packname, 0);
-			if (stub != null) {
-				CharSequence name = stub.loadLabel(pm);
+			ApplicationInfo info = pm.getApplicationInfo(packname, 0);
+			if (info != null) {
+				CharSequence name = info.loadLabel(pm);
 				appName = TextUtils.isEmpty(name) ? "" : name.toString();
 			}
 		} catch (Exception e) {

@@ -61,13 +61,14 @@ public class VestigeFileUtil{
 	}
 
 	/**
-	 * This locks the instance, not ERR_TAG. SoftCacheManager key 6 holds the parsed config list.
+	 * This locks the instance, not ERR_TAG. SoftCacheManager's KEY_OPTIMI_VESTIGE holds the parsed
+	 * config list.
 	 */
 	private synchronized List<VestigeFileItem> getVestList(){
-		List<VestigeFileItem> it = (List<VestigeFileItem>) SoftCacheManager.getListByKey(6);
+		List<VestigeFileItem> it = (List<VestigeFileItem>) SoftCacheManager.getListByKey(SoftCacheManager.KEY_OPTIMI_VESTIGE);
 		if(it==null){
 			initConfigData(context);
-			it = (List<VestigeFileItem>)SoftCacheManager.getListByKey(6);
+			it = (List<VestigeFileItem>)SoftCacheManager.getListByKey(SoftCacheManager.KEY_OPTIMI_VESTIGE);
 		}
 		// If the config cannot be parsed, callers get an empty, immutable list.
 		if(it==null){
@@ -77,11 +78,11 @@ public class VestigeFileUtil{
 	}
 
 	private synchronized void removeVestList(){
-		SoftCacheManager.removeListByKey(6);
+		SoftCacheManager.removeListByKey(SoftCacheManager.KEY_OPTIMI_VESTIGE);
 	}
 
 	public  static void reloadData(Context context){
-		SoftCacheManager.removeListByKey(6);
+		SoftCacheManager.removeListByKey(SoftCacheManager.KEY_OPTIMI_VESTIGE);
 		initConfigData(context);
 	}
 	
@@ -134,16 +135,16 @@ public class VestigeFileUtil{
 					KgLog.i("ydy2","VestigleFileUtil  checkVestige filePackage num=="+i+" getVestList size=="+getVestList().size());
 					return ;
 				}
-				VestigeFileItem v1 = getVestList().get(i);
+				VestigeFileItem config = getVestList().get(i);
 				VestigeFileItem v = new VestigeFileItem();
-				v.name = v1.name;
-				v.deleteDir = v1.deleteDir;
-				v.filePackage = v1.filePackage;
-				v.install = v1.install;
-				v.isCheck = v1.isCheck;
-				v.packageSet = v1.packageSet;
-				v.matchtype = v1.matchtype;
-				v.setVistegerPath(v1.getVestigerPath());
+				v.name = config.name;
+				v.deleteDir = config.deleteDir;
+				v.filePackage = config.filePackage;
+				v.install = config.install;
+				v.isCheck = config.isCheck;
+				v.packageSet = config.packageSet;
+				v.matchtype = config.matchtype;
+				v.setVistegerPath(config.getVestigerPath());
 				v.fileSize=0L;
 
 				boolean isInstalled = false;
@@ -177,7 +178,7 @@ public class VestigeFileUtil{
 					if(callBack.isScanStopped()){
 						return ;
 					}
-						Map.Entry<String, VestigeFileItem> pairs = (Map.Entry<String, VestigeFileItem>)RubbishIt.next();
+						Map.Entry<String, VestigeFileItem> pairs = RubbishIt.next();
 						VestigeFileItem item = pairs.getValue();
 						for(VestigerPath tempPath : item.getVestigerPath()){
 							if(tempPath.share == 1 && tempPath.type == 1 && tempPath.filePath.equals(pairs.getKey()) && item.install==1)
@@ -197,7 +198,7 @@ public class VestigeFileUtil{
 				if(callBack.isScanStopped()){
 					return ;
 				}
-				Map.Entry<String, VestigeFileItem> pairs = (Map.Entry<String, VestigeFileItem>)VestigeIt.next();
+				Map.Entry<String, VestigeFileItem> pairs = VestigeIt.next();
 					VestigeFileItem item = pairs.getValue();
 
 				for(VestigerPath tempPath : item.getVestigerPath()){
@@ -281,15 +282,15 @@ public class VestigeFileUtil{
 				if(isFind||map.size()==0){
 					break;
 				}
-				VestigeFileItem v1 = getVestList().get(i);
+				VestigeFileItem config = getVestList().get(i);
 				if(isSigleDelete){
-					if(v1.matchtype!=0) {
-						String realPname = findStartPname(pnameIt, v1.filePackage);
+					if(config.matchtype!=0) {
+						String realPname = findStartPname(pnameIt, config.filePackage);
 						if (realPname == null) continue;
 						isFind = true;
 						map.clear();
 					}else{
-						if(map.containsKey(v1.filePackage)){
+						if(map.containsKey(config.filePackage)){
 							isFind = true;
 							map.clear();
 						}else{
@@ -298,19 +299,19 @@ public class VestigeFileUtil{
 					}
 				}
 				VestigeFileItem v = new VestigeFileItem();
-				v.name = v1.name;
-				v.deleteDir = v1.deleteDir;
-				v.filePackage = v1.filePackage;
-				v.isCheck = v1.isCheck;
-				v.packageSet = v1.packageSet;
-				v.filterPathMap = v1.filterPathMap;
-				v.matchtype = v1.matchtype;
-				v.setVistegerPath(v1.getVestigerPath());
+				v.name = config.name;
+				v.deleteDir = config.deleteDir;
+				v.filePackage = config.filePackage;
+				v.isCheck = config.isCheck;
+				v.packageSet = config.packageSet;
+				v.filterPathMap = config.filterPathMap;
+				v.matchtype = config.matchtype;
+				v.setVistegerPath(config.getVestigerPath());
 				v.fileSize=0L;
 
 				boolean isInstalled = false;
 				if(v.matchtype != 0){
-					String realPname  = findStartPname(pnameIt, v1.filePackage);
+					String realPname  = findStartPname(pnameIt, config.filePackage);
 					if(realPname!=null){
 						isInstalled = true;
 						v.filePackage = realPname;
@@ -337,7 +338,7 @@ public class VestigeFileUtil{
 			if(typeFlag != clearVestige){
 				Iterator<Map.Entry<String, VestigeFileItem>> RubbishIt = shareRubbishMap.entrySet().iterator();
 				while (RubbishIt.hasNext()) {
-					Map.Entry<String, VestigeFileItem> pairs = (Map.Entry<String, VestigeFileItem>)RubbishIt.next();
+					Map.Entry<String, VestigeFileItem> pairs = RubbishIt.next();
 						VestigeFileItem item = pairs.getValue();
 						for(VestigerPath tempPath : item.getVestigerPath()){
 							if(tempPath.share == 1 && tempPath.type == 1 && tempPath.filePath.equals(pairs.getKey()) && item.install==1)
@@ -361,7 +362,7 @@ public class VestigeFileUtil{
 
 			Iterator<Map.Entry<String, VestigeFileItem>> VestigeIt = shareVestigeMap.entrySet().iterator();
 			while (VestigeIt.hasNext()) {
-				Map.Entry<String, VestigeFileItem> pairs = (Map.Entry<String, VestigeFileItem>)VestigeIt.next();
+				Map.Entry<String, VestigeFileItem> pairs = VestigeIt.next();
 				VestigeFileItem item = pairs.getValue();
 				for(VestigerPath tempPath : item.getVestigerPath()){
 					if(tempPath.share == 1 && tempPath.type == 0 && tempPath.filePath.equals(pairs.getKey()))
@@ -589,7 +590,7 @@ public class VestigeFileUtil{
 			}
 			// An empty parse is not cached, so getVestList tries to parse again on its next call.
 			if(vestigeList.size()>0) {
-				SoftCacheManager.putListByKey(6, vestigeList);
+				SoftCacheManager.putListByKey(SoftCacheManager.KEY_OPTIMI_VESTIGE, vestigeList);
 			}
 		}
 	}
