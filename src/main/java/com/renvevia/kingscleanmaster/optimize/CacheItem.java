@@ -92,30 +92,27 @@ public class CacheItem{
 	 * × 2,000,000 blocks = 8,192,000,000, which would overflow int.
 	 */
 	public static long getEnvironmentSize() {  
-        File localFile = Environment.getDataDirectory();  
-        String str = localFile.getPath();  
-        StatFs localStatFs = new StatFs(str);  
-        long l1 = localStatFs.getBlockSize();  
-        long l2 = localStatFs.getBlockCount();  
-        long l = l2 * l1;
-        return l;  
+        File dataDir = Environment.getDataDirectory();  
+        StatFs statFs = new StatFs(dataDir.getPath());  
+        long blockSize = statFs.getBlockSize();  
+        long blockCount = statFs.getBlockCount();  
+        return blockCount * blockSize;  
     } 
 	
 	 /**
 	  * Bytes on the data partition still available to apps, or 0 when the data directory is null.
 	  */
 	 public static long getAvailableSize() {  
-        File localFile = Environment.getDataDirectory();  
-        long l = 0;  
-        if (localFile != null) {  
-            String str = localFile.getPath();  
-            StatFs localStatFs = new StatFs(str);  
-            long l1 = localStatFs.getBlockSize();  
-            long l2 = localStatFs.getAvailableBlocks();  
+        File dataDir = Environment.getDataDirectory();  
+        long size = 0;  
+        if (dataDir != null) {  
+            StatFs statFs = new StatFs(dataDir.getPath());  
+            long blockSize = statFs.getBlockSize();  
+            long availableBlocks = statFs.getAvailableBlocks();  
      
-            l = l2 * l1;  
+            size = availableBlocks * blockSize;  
         }  
-        return l;  
+        return size;  
     } 
 	
 }

@@ -227,7 +227,7 @@ public class CheckSdcardBelong {
 		if(isChange) {
 			Iterator<String> it = sepcialMap.keySet().iterator();
 			while(it.hasNext()) {
-				pname = (String) it.next();
+				pname = it.next();
 				VestigeFileItem item = checkCommonConfig(pname);
 				if(checkCommonConfig(pname) != null) {
 					deleteMap.put(pname, item);
@@ -271,7 +271,7 @@ public class CheckSdcardBelong {
 			if(deleteMap.size() == 0) return ;
 			Iterator<String> it = deleteMap.keySet().iterator();
 			while(it.hasNext()) {
-				pname = (String) it.next();
+				pname = it.next();
 				resultItem = deleteMap.get(pname);
 				// Entries still left in deleteMap belong to apps that are no longer installed, so
 				// they are rewritten under their config name.
@@ -745,14 +745,14 @@ public class CheckSdcardBelong {
 	 * once.
 	 */
 	private void addMap(SdcardBelongItem.BelongResultItem subItem){
-		String []paths=subItem.subPaths.values().toArray(new String[subItem.subPaths.size()]);;
+		String []paths=subItem.subPaths.values().toArray(new String[subItem.subPaths.size()]);
 		if(mResultMap.containsKey(subItem.pname)){
 			Set<String> beforePaths=mResultMap.get(subItem.pname);
 			for(int i=0;i<paths.length;i++){
 				beforePaths.add(paths[i]);
 			}
 		}else{
-			Set<String> addPaths=new HashSet<String>();;
+			Set<String> addPaths=new HashSet<String>();
 			for(int i=0;i<paths.length;i++){
 				addPaths.add(paths[i]);
 			}
@@ -841,11 +841,11 @@ public class CheckSdcardBelong {
 				JSONArray subJsArray = new JSONArray();
 				Iterator<String> itrStr = item.pathMap.keySet().iterator();
 				while(itrStr.hasNext()){
-					JSONObject param2 = new JSONObject();
+					JSONObject pathParam = new JSONObject();
 					String  path = itrStr.next();
-					param2.put("path", path);
-					param2.put("suffix", item.pathMap.get(path));
-					subJsArray.put(param2);
+					pathParam.put("path", path);
+					pathParam.put("suffix", item.pathMap.get(path));
+					subJsArray.put(pathParam);
 				}
 				param.put("paths", subJsArray);
 				upJsArray.put(param);
@@ -853,8 +853,7 @@ public class CheckSdcardBelong {
 				e.printStackTrace();
 			}
 		}
-		String result=upJsArray.toString();
-		return result;
+		return upJsArray.toString();
 	}
 	
 	private static String buildJsonString(Context context) {
@@ -925,29 +924,29 @@ public class CheckSdcardBelong {
 					
 					for(int j = 0; j<jsonPathArray.length(); j++){
 						VestigerPath vestigerPath = new VestigerPath();
-						JSONObject json1 = (JSONObject) jsonPathArray.opt(j);
-						vestigerPath.filePath = json1.getString("path");
-						if(json1.has("name")) {
+						JSONObject pathJson = (JSONObject) jsonPathArray.opt(j);
+						vestigerPath.filePath = pathJson.getString("path");
+						if(pathJson.has("name")) {
 							try {
-								vestigerPath.name = json1.getString("name");
-								if(json1.has("aname")) {
-							       vestigerPath.aname = json1.getString("aname");
+								vestigerPath.name = pathJson.getString("name");
+								if(pathJson.has("aname")) {
+							       vestigerPath.aname = pathJson.getString("aname");
 								}
 							} catch(Exception e) {
 								e.printStackTrace();
 							}
 						}
-						vestigerPath.share = json1.getInt("share");
-						vestigerPath.type = json1.getInt("type");	
+						vestigerPath.share = pathJson.getInt("share");
+						vestigerPath.type = pathJson.getInt("type");	
 						v.getVestigerPath().add(vestigerPath);
-						JSONArray jsonPathArray1 = json1.getJSONArray("exts");	
+						JSONArray jsonPathArray1 = pathJson.getJSONArray("exts");	
 						for(int k = 0; k<jsonPathArray1.length(); k++){							
 							String ext=(String)jsonPathArray1.opt(k);
 							if(ext!=null&&ext.length()>0)
 							vestigerPath.whiteSet.add(ext);
 						}
 						// Alert values go into the same white set as exts.
-						jsonPathArray1 = json1.getJSONArray("alert");	
+						jsonPathArray1 = pathJson.getJSONArray("alert");	
 						for(int k = 0; k<jsonPathArray1.length(); k++){							
 							String ext=(String)jsonPathArray1.opt(k);
 							if(ext!=null&&ext.length()>0)

@@ -61,9 +61,9 @@ public class KingsPushUpListView extends LinearLayout implements
 					// Snaps to whichever end is nearer. With mTopMargin 300, a margin of -150 or
 					// above reopens the panel; below -150 it hides.
 					if (lp.topMargin >= -mTopMargin / 2)
-						new AsynMove().execute(new Integer[] { MOVE_WIDTH });
+						new AsynMove().execute(MOVE_WIDTH);
 					else if (lp.topMargin < -mTopMargin / 2)
-						new AsynMove().execute(new Integer[] { -MOVE_WIDTH });
+						new AsynMove().execute(-MOVE_WIDTH);
 				}
 			}
 		}
@@ -173,7 +173,7 @@ public class KingsPushUpListView extends LinearLayout implements
 		LayoutParams lp = (LayoutParams) lay_top_score_panel.getLayoutParams();
 		// Only starts hiding from the fully shown position.
 		if (lp.topMargin >= 0) {
-			new AsynMove().execute(new Integer[] { -MOVE_WIDTH });
+			new AsynMove().execute(-MOVE_WIDTH);
 		}
 	}
 
@@ -230,7 +230,7 @@ public class KingsPushUpListView extends LinearLayout implements
 		if (screen == 1) {
 			directlyHideTop();
 		} else if (((LayoutParams) lay_top_score_panel.getLayoutParams()).topMargin < 0) {
-			new AsynMove().execute(new Integer[] { MOVE_WIDTH });
+			new AsynMove().execute(MOVE_WIDTH);
 		}
 	}
 }

@@ -37,23 +37,23 @@ public class OffCacheConfigItem {
 		if (!item.pname.equals(pname))
 			return super.equals(o);
 		for (int i = 0; i < item.paths.size(); i++) {
-			String path1 = item.paths.get(i);
+			String otherPath = item.paths.get(i);
 			for (int j = 0; j < paths.size(); j++) {
-				String path2 = paths.get(j);
+				String ownPath = paths.get(j);
 				
 				// Tested before the nesting check, so an identical path ends the scan and is never
 				// white-listed.
-				if(path2.equals(path1)){
+				if(ownPath.equals(otherPath)){
 					KgLog.i("ydy2", "OffCacheConfigItem equals true!!!!!!!!!!!!!!!!!!!!!!");
 					return true;
 				}
 				if(pname.equals("tv.pps.mobile")){
-					KgLog.e("ydy2", "path2=="+path2+" path1=="+path1);
+					KgLog.e("ydy2", "ownPath=="+ownPath+" otherPath=="+otherPath);
 				}
 				// paths nested under one of ours are remembered as white-listed dirs
-				if (path1.startsWith(path2)) {
+				if (otherPath.startsWith(ownPath)) {
 					KgLog.e("ydy2", "*******1");
-					whitePathDir.add(path1);
+					whitePathDir.add(otherPath);
 				}
 			}
 		}

@@ -26,7 +26,6 @@ import com.renvevia.kingscleanmaster.util.VestigerResult;
 import com.belvanex.sdks.optimize.KgLog;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -81,7 +80,7 @@ public class OptimizeDataManager {
             return;
         }
         mLargeFileSize=0;
-        mLargeFileGarbageFsTask = new LargeFileGarbageFsTask("fskey_006");
+        mLargeFileGarbageFsTask = new LargeFileGarbageFsTask(LoadDataManager.FSKEY_LARGEFILEGARGE);
         mLargeFileGarbageFsTask.setSoftCache(false);
         try {
             LoadDataManager.getLoadDataManager(context).scanSingleFileTask(mLargeFileGarbageFsTask);
@@ -103,21 +102,21 @@ public class OptimizeDataManager {
 
 
     public static boolean hasLargeFileList(){
-        ArrayList<LargeFileItem> largeFileList = (ArrayList<LargeFileItem>) SoftCacheManager.getListByKey(13);
+        ArrayList<LargeFileItem> largeFileList = (ArrayList<LargeFileItem>) SoftCacheManager.getListByKey(SoftCacheManager.KEY_OPTIMI_LARGE_FILE);
         if (largeFileList != null && largeFileList.size()>0) {
             return true;
         } else {
-            return  (LoadDataManager.isDataValidate("fskey_006"));
+            return  (LoadDataManager.isDataValidate(LoadDataManager.FSKEY_LARGEFILEGARGE));
         }
     }
 
     public synchronized static ArrayList<LargeFileItem> getLargeFileList(Context context){
-        ArrayList<LargeFileItem> largeFileList = (ArrayList<LargeFileItem>) SoftCacheManager.getListByKey(13);
+        ArrayList<LargeFileItem> largeFileList = (ArrayList<LargeFileItem>) SoftCacheManager.getListByKey(SoftCacheManager.KEY_OPTIMI_LARGE_FILE);
         // Only a null in-memory list falls back to disk; an empty in-memory list is returned as it
         // is.
         if (largeFileList == null ) {
             //直接，从磁盘里边去读取
-            ArrayList<LargeFileItem> resultList = (ArrayList<LargeFileItem>) LoadDataManager.getLoadDataManager(context).readSerializable("fskey_006");
+            ArrayList<LargeFileItem> resultList = (ArrayList<LargeFileItem>) LoadDataManager.getLoadDataManager(context).readSerializable(LoadDataManager.FSKEY_LARGEFILEGARGE);
             // mLargeFileSize is recomputed as the sum of item sizes read from disk, e.g. items of
             // 300 and 700 bytes give 1000.
             if (resultList != null && resultList.size() > 0) {
@@ -128,7 +127,7 @@ public class OptimizeDataManager {
                mLargeFileSize=temSize;
                 return resultList;
             } else {
-                LoadDataManager.deleteSeriaFile("fskey_006");//从磁盘里边读不到数据，那么。将缓存中的该文件清空
+                LoadDataManager.deleteSeriaFile(LoadDataManager.FSKEY_LARGEFILEGARGE);//从磁盘里边读不到数据，那么。将缓存中的该文件清空
                 return null;
             }
         }
@@ -149,7 +148,7 @@ public class OptimizeDataManager {
             return ;
         }
         mGarbageSize=0;
-        mSystemGarbageFsTask = new SystemGarbageFsTask("fskey_001");
+        mSystemGarbageFsTask = new SystemGarbageFsTask(LoadDataManager.FSKEY_SYSTEMGARBAGE);
         mSystemGarbageFsTask.setSoftCache(true);
         try {
             LoadDataManager.getLoadDataManager(context).scanSingleFileTask(mSystemGarbageFsTask);
@@ -177,7 +176,7 @@ public class OptimizeDataManager {
 
 
     public static void  clearSoftCache(){
-        SoftCacheManager.removeListByKey(2);
+        SoftCacheManager.removeListByKey(SoftCacheManager.KEY_OPTIMI_GARBAGE_TOTAL);
     }
 
     /**
@@ -185,26 +184,26 @@ public class OptimizeDataManager {
      * data, so the next init rescans.
      */
     public static void clear() {
-        SoftCacheManager.removeListByKey(2);
+        SoftCacheManager.removeListByKey(SoftCacheManager.KEY_OPTIMI_GARBAGE_TOTAL);
         mGarbageSize=0L;
-        LoadDataManager.deleteSeriaFile("fskey_001");
+        LoadDataManager.deleteSeriaFile(LoadDataManager.FSKEY_SYSTEMGARBAGE);
     }
 
     public static boolean hasGabargeTotalList(){
-        ArrayList<GarbageItem> gabargeList = (ArrayList<GarbageItem>) SoftCacheManager.getListByKey(2);
+        ArrayList<GarbageItem> gabargeList = (ArrayList<GarbageItem>) SoftCacheManager.getListByKey(SoftCacheManager.KEY_OPTIMI_GARBAGE_TOTAL);
         if (gabargeList != null && gabargeList.size()>0) {
             return true;
         } else {
-            return  (LoadDataManager.isDataValidate("fskey_001"));
+            return  (LoadDataManager.isDataValidate(LoadDataManager.FSKEY_SYSTEMGARBAGE));
         }
     }
 
     public synchronized static ArrayList<GarbageItem> getGabargeTotalList(Context context) {
-            ArrayList<GarbageItem> gabargeList = (ArrayList<GarbageItem>) SoftCacheManager.getListByKey(2);
+            ArrayList<GarbageItem> gabargeList = (ArrayList<GarbageItem>) SoftCacheManager.getListByKey(SoftCacheManager.KEY_OPTIMI_GARBAGE_TOTAL);
             // Same fallback as the large-file list: disk is read only when the in-memory list is
             // null, and mGarbageSize becomes the sum of the stored item sizes.
             if (gabargeList == null) {
-                ArrayList<GarbageItem> resultList = (ArrayList<GarbageItem>) LoadDataManager.getLoadDataManager(context).readSerializable("fskey_001");
+                ArrayList<GarbageItem> resultList = (ArrayList<GarbageItem>) LoadDataManager.getLoadDataManager(context).readSerializable(LoadDataManager.FSKEY_SYSTEMGARBAGE);
                 if (resultList != null && resultList.size() > 0) {
                     long temSize=0;
                     for(GarbageItem item:resultList ){
@@ -213,7 +212,7 @@ public class OptimizeDataManager {
                     mGarbageSize=temSize;
                     return resultList;
                 } else {
-                    LoadDataManager.deleteSeriaFile("fskey_001");//从磁盘里边读不到数据，那么。将缓存中的该文件清空
+                    LoadDataManager.deleteSeriaFile(LoadDataManager.FSKEY_SYSTEMGARBAGE);//从磁盘里边读不到数据，那么。将缓存中的该文件清空
                     return null;
                 }
             }
@@ -240,7 +239,7 @@ public class OptimizeDataManager {
             // Stored results count as free-scan data only when the first-write preference is set
             // and "fskey_005" holds valid data; only then are install flags refreshed below.
             if (PreferencesData.isFirstWriteRemantFile(context)) {
-                if (LoadDataManager.isDataValidate("fskey_005")) {
+                if (LoadDataManager.isDataValidate(LoadDataManager.FSKEY_VESTFIlE)) {
                     isFreeScanData = true;
                 }
             }
@@ -248,7 +247,7 @@ public class OptimizeDataManager {
             // A config upgrade discards the stored "fskey_005" result before scanning.
             // isFreeScanData was decided above, before this delete.
             if (!PreferencesData.getFileClearConfigUpgrade(context)) {//需要更新
-                LoadDataManager.deleteSeriaFile("fskey_005");
+                LoadDataManager.deleteSeriaFile(LoadDataManager.FSKEY_VESTFIlE);
                 PreferencesData.setFileClearConfigUpgrade(context, true);
             }
 
@@ -263,7 +262,7 @@ public class OptimizeDataManager {
                 KgLog.d("wtf", "specialConfig");
                 //更新最新配置
                 VestigeFileUtil.reloadData(context);
-                mVecVestigeFile = VestigeFileUtil.getInstance(context).checkVestige(2);
+                mVecVestigeFile = VestigeFileUtil.getInstance(context).checkVestige(VestigeFileUtil.clearAll);
 
                 if (hasVestFileList()) {
                     KgLog.d("wtf", "doMergeVestigeFile");
@@ -279,16 +278,16 @@ public class OptimizeDataManager {
                 //读取通用的残留文件磁盘数据
                 //说明此前没有保存过
                 if(!PreferencesData.getFileClearConfigUpgrade2(context)){
-                    mVecVestigeFile = VestigeFileUtil.getInstance(context).checkVestige(2);
+                    mVecVestigeFile = VestigeFileUtil.getInstance(context).checkVestige(VestigeFileUtil.clearAll);
                 }else{
                     if(hasVestFileList()){//已有通用配置缓存
                         KgLog.d("wtf", "common has cache");
                         mVecVestigeFile = getVestFileList(context);
                     }else{//无通用配置缓存，重新扫描
                         KgLog.d("wtf", "common no cache");
-                        mVecVestigeFile = VestigeFileUtil.getInstance(context).checkVestige(2);
-                        SerializableObject object = new SerializableObject("fskey_005", mVecVestigeFile);
-                        SerializableUtil.writeObject("fskey_005", object);
+                        mVecVestigeFile = VestigeFileUtil.getInstance(context).checkVestige(VestigeFileUtil.clearAll);
+                        SerializableObject object = new SerializableObject(LoadDataManager.FSKEY_VESTFIlE, mVecVestigeFile);
+                        SerializableUtil.writeObject(LoadDataManager.FSKEY_VESTFIlE, object);
                     }
                 }
             }
@@ -323,8 +322,8 @@ public class OptimizeDataManager {
                 }
 
                 //保存通用配置缓存
-                SerializableObject object = new SerializableObject("fskey_005", mVecVestigeFile);
-                SerializableUtil.writeObject("fskey_005", object);
+                SerializableObject object = new SerializableObject(LoadDataManager.FSKEY_VESTFIlE, mVecVestigeFile);
+                SerializableUtil.writeObject(LoadDataManager.FSKEY_VESTFIlE, object);
                 PreferencesData.setFileClearConfigUpgrade2(context,true);
             }
             return mVecVestigeFile;
@@ -332,7 +331,7 @@ public class OptimizeDataManager {
     }
 
     public static boolean hasVestFileList() {
-        return LoadDataManager.isDataValidate("fskey_005");
+        return LoadDataManager.isDataValidate(LoadDataManager.FSKEY_VESTFIlE);
     }
 
     /**
@@ -343,7 +342,7 @@ public class OptimizeDataManager {
      */
     public synchronized static ArrayList<VestigeFileItem> getVestFileList(Context context) {
         //直接，从磁盘里边去读取
-        ArrayList<VestigeFileItem> resultList = (ArrayList<VestigeFileItem>) LoadDataManager.getLoadDataManager(context).readSerializable("fskey_005");
+        ArrayList<VestigeFileItem> resultList = (ArrayList<VestigeFileItem>) LoadDataManager.getLoadDataManager(context).readSerializable(LoadDataManager.FSKEY_VESTFIlE);
         if (resultList != null && resultList.size() > 0) {
             //重新计算文件大小和判断文件是否存在
             for (VestigeFileItem item : resultList) {
@@ -386,7 +385,7 @@ public class OptimizeDataManager {
                 }
             }
         } else {
-            LoadDataManager.deleteSeriaFile("fskey_005");//从磁盘里边读不到数据，那么。将缓存中的该文件清空
+            LoadDataManager.deleteSeriaFile(LoadDataManager.FSKEY_VESTFIlE);//从磁盘里边读不到数据，那么。将缓存中的该文件清空
             resultList = new ArrayList<>();
         }
         return resultList;
@@ -410,11 +409,11 @@ public class OptimizeDataManager {
         }
         if(change){
             if(common.isEmpty()){
-                LoadDataManager.deleteSeriaFile("fskey_005");
+                LoadDataManager.deleteSeriaFile(LoadDataManager.FSKEY_VESTFIlE);
             }else{
                 //保存通用配置缓存
-                SerializableObject object = new SerializableObject("fskey_005", common);
-                SerializableUtil.writeObject("fskey_005", object);
+                SerializableObject object = new SerializableObject(LoadDataManager.FSKEY_VESTFIlE, common);
+                SerializableUtil.writeObject(LoadDataManager.FSKEY_VESTFIlE, object);
             }
        }
     }
@@ -454,8 +453,8 @@ public class OptimizeDataManager {
     /*****************************废垃圾数据扫描部分***********************************************************************************************************/
     public static int readMemoryStatus(Context context) {
         // Used percent is turned into free percent: 63% used gives 37.
-        int memory_avail = MemoryStatus.getUsedRamPercent(context);
-        return (100 - memory_avail);
+        int usedPercent = MemoryStatus.getUsedRamPercent(context);
+        return (100 - usedPercent);
     }
 
     public static void loadSorfCache(Context context) {
@@ -491,23 +490,23 @@ public class OptimizeDataManager {
 
     public static void clearnCrash(Context context) {
         PackageManager pm = context.getPackageManager();
-        Method localMethod = null;
+        Method freeStorage = null;
         try {
             // freeStorageAndNotify is looked up by reflection, so any failure (method absent, call
             // refused) lands in the catch below. Then the list and the size are left unchanged
             // because they are cleared only after invoke returns.
-            localMethod = pm.getClass().getMethod("freeStorageAndNotify", new Class[]{Long.TYPE, IPackageDataObserver.class});
+            freeStorage = pm.getClass().getMethod("freeStorageAndNotify", Long.TYPE, IPackageDataObserver.class);
             // The request is the whole data partition's capacity minus one byte, so free space can
             // never reach it and the system is asked to free as much cache as it will. With
             // 4,096,000,000 bytes total, 4,095,999,999 is passed.
-            Long localLong = new Long(getEnvironmentSize() - 1);
+            long requestedSize = getEnvironmentSize() - 1;
             IPackageDataObserver.Stub stub = new IPackageDataObserver.Stub() {
                 @Override
                 public void onRemoveCompleted(String packageName, boolean succeeded)
                         throws RemoteException {
                 }
             };
-            localMethod.invoke(pm, new Object[]{localLong, stub});
+            freeStorage.invoke(pm, requestedSize, stub);
             getSoftCacheList().clear();
             mSorfCacheSize = 0L;
         } catch (Exception e) {
@@ -518,20 +517,19 @@ public class OptimizeDataManager {
 
 
     public static long getEnvironmentSize() {
-        File localFile = Environment.getDataDirectory();
-        long l1;
-        if (localFile == null)
-            l1 = 0L;
+        File dataDir = Environment.getDataDirectory();
+        long size;
+        if (dataDir == null)
+            size = 0L;
         else {
-            String str = localFile.getPath();
-            StatFs localStatFs = new StatFs(str);
-            long l2 = localStatFs.getBlockSize();
-            long l3 = localStatFs.getBlockCount();
+            StatFs statFs = new StatFs(dataDir.getPath());
+            long blockSize = statFs.getBlockSize();
+            long blockCount = statFs.getBlockCount();
             // Both factors are long, so the product does not overflow int: 1,000,000 blocks of
             // 4096 bytes give 4,096,000,000 bytes.
-            l1 = l3 * l2;
+            size = blockCount * blockSize;
         }
-        return l1;
+        return size;
     }
 
 
@@ -690,9 +688,6 @@ public class OptimizeDataManager {
     public static String readFileFromAsset(Context context, String fileName) {
         String ret = null;
         InputStream is = null;
-        InputStream fis = null;
-        boolean ix = false;
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             is = context.getAssets().open(fileName, Context.MODE_PRIVATE);
             // The second argument is always mFileName, whatever fileName is passed;
@@ -702,9 +697,7 @@ public class OptimizeDataManager {
             e.printStackTrace();
         } finally {
             try {
-                if (bos != null) bos.close();
                 if (is != null) is.close();
-                if (ix) fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -714,7 +707,7 @@ public class OptimizeDataManager {
 
     public static void loadOffCacheConfig(Context context) {
         if(mOffCacheInfoList.size()==0){
-        String json = readFileFromAsset(context, "cacheclear.dat");
+        String json = readFileFromAsset(context, mFileName);
         parseJsonOffcacheConfig(json);
          }
     }
@@ -739,7 +732,7 @@ public class OptimizeDataManager {
         // The asset is copied to the data directory first, and the copy is read from there.
         FileOption.copyFileFromAssets(context, mConfigFileName, FileOption.mDataPath + mConfigFileName, false);
         try {
-            is = new FileInputStream(new StringBuilder(FileOption.mDataPath).append(mConfigFileName).toString());
+            is = new FileInputStream(FileOption.mDataPath + mConfigFileName);
             ret = SystemUtil.getXXmmFile(is, mConfigFileName);
         } catch (IOException e) {
             e.printStackTrace();
@@ -852,7 +845,7 @@ public class OptimizeDataManager {
                 mAdGarbageMap.put(info.hashCode() + "", item);
             }
             for (int j = 0; j < info.paths.size(); j++) {
-                File file = new File((String) info.paths.get(j));
+                File file = new File(info.paths.get(j));
                 findAdGarageFile(file, item, info.exts);
             }
             // Platforms with no matching files are removed from the map, so the map holds only
@@ -895,9 +888,9 @@ public class OptimizeDataManager {
     public static boolean isNeedAdd(List<String> exts, String fileName) {
         if (exts.size() > 0) {
             for (int i = 0; i < exts.size(); i++) {
-                String exit = exts.get(i).trim();
-                if (!exit.equals("")) {
-                    if (fileName.endsWith(exit)) {
+                String ext = exts.get(i).trim();
+                if (!ext.equals("")) {
+                    if (fileName.endsWith(ext)) {
                         return true;
                     }
                 }

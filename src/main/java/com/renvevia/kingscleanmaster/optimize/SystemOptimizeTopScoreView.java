@@ -88,13 +88,13 @@ public class SystemOptimizeTopScoreView extends LinearLayout {
 			str[0] = size + "";
 		} else if (size < 1024 * 1000) {
 			unit = "KB";
-			str[0] = df.format(size / 1024) + "";
+			str[0] = df.format(size / 1024);
 		} else if (size < 1024 * 1024 * 1000) {
 			unit = "MB";
-			str[0] = df.format(size / (1024 * 1024)) + "";
+			str[0] = df.format(size / (1024 * 1024));
 		} else {
 			unit = "GB";
-			str[0] = df.format(size / (1024 * 1024 * 1024)) + "";
+			str[0] = df.format(size / (1024 * 1024 * 1024));
 		}
 		str[1] = unit;
 		// keep one decimal place, two for GB
@@ -104,9 +104,9 @@ public class SystemOptimizeTopScoreView extends LinearLayout {
 				if (!"GB".equals(unit)) {
 					// df already rounded to at most two decimals; this cuts to one. 1,500,000
 					// bytes gives "1.43", then "1.4 MB". Bytes keep ".0", as in "512.0 B".
-					str[0] = str[0].toString().substring(0, value + 2);
+					str[0] = str[0].substring(0, value + 2);
 				} else if (str[0].length() >= value + 3) {
-					str[0] = str[0].toString().substring(0, value + 3);
+					str[0] = str[0].substring(0, value + 3);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -154,7 +154,7 @@ public class AutoStartActivity extends AbstractActivity {
                 }
             }.start();
         }
-        UserCountHabit.setUserCount(this, "page_as");
+        UserCountHabit.setUserCount(this, UserCountHabit.DESK_PAGE_AUTOSTART);
     }
 
     private void refreshView() {
@@ -258,7 +258,7 @@ public class AutoStartActivity extends AbstractActivity {
         if (mCurrentOperatingApps.containsKey(item.packageName)) {
             boolean status = mCurrentOperatingApps.get(item.packageName);
 
-            mCurrentOperatingApps.put(item.packageName, status ? false : true);
+            mCurrentOperatingApps.put(item.packageName, !status);
             // Allowing an app also locks it. Forbidding it removes the lock, so one-key forbid and
             // the lock check stay consistent.
             if (!status) {
@@ -461,7 +461,7 @@ public class AutoStartActivity extends AbstractActivity {
                         icon = getResources().getDrawable(R.drawable.clean_icon);
                     else if (mApplicationInfo != null)
                         icon = SystemUtil
-                                .resizeDrawable(mApplicationInfo.loadIcon(pManager), 2);
+                                .resizeDrawable(mApplicationInfo.loadIcon(pManager), SystemUtil.DRAWABLE_SIZE_TYPE_TWO);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -555,7 +555,7 @@ public class AutoStartActivity extends AbstractActivity {
                 holder.memory_size = (TextView) convertView.findViewById(R.id.task_memory);
                 holder.right_modle_text = (TextView) convertView.findViewById(R.id.right_modle_text);
                 holder.right_modle_icon = (ImageView) convertView.findViewById(R.id.right_modle_icon);
-                holder.right_whole_item = (View) convertView.findViewById(R.id.right_whole_item);
+                holder.right_whole_item = convertView.findViewById(R.id.right_whole_item);
                 holder.auto_start_lock = (ImageView) convertView.findViewById(R.id.auto_start_lock);
                 holder.auto_start_lock_container = convertView.findViewById(R.id.auto_start_lock_container);
 
@@ -580,13 +580,13 @@ public class AutoStartActivity extends AbstractActivity {
             }
             holder.title.setText(item.name);
             String type = "";
-            // Bit 1 marks starting at boot and bit 2 marks starting in the background. For
-            // example, type 3 has both bits and gets the combined label.
-            if (((item.type & 1) != 0) && (item.type & 2) != 0) {
+            // One bit marks starting at boot and the other starting in the background. A type with
+            // both bits gets the combined label.
+            if (((item.type & AutoStartApp.TYPE_REBOOT) != 0) && (item.type & AutoStartApp.TYPE_BACKGROUND) != 0) {
                 type = getResources().getString(R.string.auto_start_reboot_background);
-            } else if ((item.type & 1) != 0) {
+            } else if ((item.type & AutoStartApp.TYPE_REBOOT) != 0) {
                 type = getResources().getString(R.string.auto_start_reboot);
-            } else if ((item.type & 2) != 0) {
+            } else if ((item.type & AutoStartApp.TYPE_BACKGROUND) != 0) {
                 type = getResources().getString(R.string.auto_start_background);
             }
 
